@@ -98,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 intent.putExtra("title", messageTitle);
                 intent.putExtra("body", messageBody);
-                intent.putExtra("code", Code);
+                intent.putExtra("Code", Code);
 
 
 
@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 intent.putExtra("title", messageTitle);
                 intent.putExtra("body", messageBody);
-                intent.putExtra("code", Code);
+                intent.putExtra("Code", Code);
                 intent.putExtra("FCMServiceId", FCMServiceId);
 
             }
