@@ -46,6 +46,7 @@ final class Crm {
     private final double walletMax;
     private final Map<String, Integer> codeCounts = new HashMap<>();    // codeId -> CodeCount
     private final Map<String, String> lastCode = new HashMap<>();       // mobile -> last code sent
+    private final Map<String, String> codeIds = new HashMap<>();        // mobile -> its one codeId
     private final Map<String, JsonObject> orderCoupon = new HashMap<>(); // OrderId -> accepted discount code
     private final Random random = new Random();
     private int nextCodeId = 501, nextOrderId, nextCustomerId;
@@ -176,7 +177,9 @@ final class Crm {
         String code = String.valueOf(1000 + random.nextInt(9000));
         lastCode.put(mobile, code);
         server.sms(mobile, "your code is " + code);
-        String codeId = String.valueOf(nextCodeId++);
+        // One code record per mobile: a resend keeps its codeId, which the app stores once and asks
+        // CheckCodeCount about, and sets its CodeCount.
+        String codeId = codeIds.computeIfAbsent(mobile, m -> String.valueOf(nextCodeId++));
         int count;
         try {
             count = Integer.parseInt(q.str("CodeCount"));
