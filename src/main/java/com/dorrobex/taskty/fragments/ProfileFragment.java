@@ -344,10 +344,12 @@ public class ProfileFragment extends Fragment {
             // The adapter is set even when no cities arrived, so the spinner always reflects the
             // current list.
             citySpinner.setAdapter(citySpinnerAdapter);
-            // -1 means nothing was saved. Otherwise the stored position is restored and fires the
-            // city listener, which reloads the areas.
+            // The stored position is restored, or with none saved (-1) the stored CityId's, and
+            // that fires the city listener, which reloads the areas.
             if (sharedPreferences.getInt("selectedCityPosition", -1) != -1) {
                 citySpinner.setSelection(sharedPreferences.getInt("selectedCityPosition", -1));
+            } else {
+                citySpinner.setSelection(getCityItemIndexById(sharedPreferences.getString("CityId", "")));
             }
             // stop progress dialog
             if (pDialog != null && pDialog.isShowing()) {
@@ -405,6 +407,8 @@ public class ProfileFragment extends Fragment {
             areaSpinner.setAdapter(areaSpinnerAdapter);
             if (sharedPreferences.getInt("selectedAreaPosition", -1) != -1) {
                 areaSpinner.setSelection(sharedPreferences.getInt("selectedAreaPosition", -1));
+            } else {
+                areaSpinner.setSelection(getAreaItemIndexById(sharedPreferences.getString("AreaId", "")));
             }
             // stop progress dialog
             if (pDialog != null && pDialog.isShowing()) {
