@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorrobex.taskty.fragments.AllTasks;
+import com.dorrobex.taskty.fragments.CategoryFragment;
 import com.dorrobex.taskty.fragments.DetailsFragment;
 import com.dorrobex.taskty.fragments.HomeFragment;
 import com.dorrobex.taskty.fragments.Tasks;
@@ -84,5 +85,22 @@ public class BrowseTest extends AppRun {
         waitForScreen(AllTasks.class);
         tapRow(R.id.tasks_list, 8, 7);
         waitForTitle("فك وتركيب الأثاث");
+    }
+
+    @Test
+    public void categoryGridSetIntoCategoriesOpensTasksOrDetails() {
+        launch();
+        waitForScreen(HomeFragment.class);
+        activity.setFragment(new CategoryFragment());
+        waitForScreen(CategoryFragment.class);
+        tapRow(R.id.gv, 6, 3); // category 4: offers
+        waitForScreen(Tasks.class);
+        tapRow(R.id.tasks_list, 2, 1);
+        waitForTitle("شحن فريون التكييف");
+
+        activity.setFragment(new CategoryFragment());
+        waitForScreen(CategoryFragment.class);
+        tapRow(R.id.gv, 6, 2); // category 3: no offers
+        waitForTitle("خدمات الكهرباء");
     }
 }
