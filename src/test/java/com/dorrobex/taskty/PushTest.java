@@ -44,7 +44,7 @@ public class PushTest extends AppRun {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(manager).getNotification(0);
-        assertEquals(keysAndValues[3], posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(data.getString("title"), posted.extras.getString(Notification.EXTRA_TITLE));
         Intent intent = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(Splash.class.getName(), intent.getComponent().getClassName());
         return intent;

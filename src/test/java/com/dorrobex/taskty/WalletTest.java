@@ -78,6 +78,7 @@ public class WalletTest extends AppRun {
         waitFor(() -> recharges.getAdapter() != null && discounts.getAdapter() != null);
         assertEquals("[RECH100, WELCOME50]", rows(recharges, R.id.wallet_recharge_row_coupon));
         assertEquals("[TASK15, TASK50]", rows(discounts, R.id.wallet_record_row_coupon));
+        assertEquals("[15%, 50 ج ]", rows(discounts, R.id.wallet_record_row_discount));
     }
 
     @Test
