@@ -19,11 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 /**
- * Stand-in for the Android device that hosts the app, here Robolectric: it does the two things a
- * device does that Robolectric leaves out, then launches the app from its launcher the way a
- * device does. The device runs the manifest's content providers before the app, and Retrofit,
- * recognising Android, delivers its callbacks on the main looper. Used by the start command
- * (StartApp) and by the tests.
+ * Stand-in for the Android device that hosts the app, here Robolectric: it does what a device does
+ * and Robolectric leaves out, then launches the app from its launcher the way a device does. The
+ * device runs the manifest's content providers before the app; Retrofit, recognising Android,
+ * delivers its callbacks on the main looper; and a Spinner's setSelection tells its listener once,
+ * after layout, not also at once. Used by the start command (StartApp) and by the tests.
  */
 public final class AppHost {
 
@@ -36,6 +36,7 @@ public final class AppHost {
     public static void boot() {
         // Retrofit picks its Android platform, with main-thread callbacks, from this property.
         System.setProperty("java.vm.name", "Dalvik");
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Context context = RuntimeEnvironment.getApplication();
         try {
             ProviderInfo[] providers = context.getPackageManager()

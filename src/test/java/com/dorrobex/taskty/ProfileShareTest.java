@@ -12,8 +12,6 @@ import com.dorrobex.taskty.fragments.ProfileFragment;
 import com.dorrobex.taskty.fragments.ShareCouponFragment;
 import com.dorrobex.taskty.models.AreaModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,17 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileShareTest extends AppRun {
-
-    /** Spinners select as on a device: Robolectric otherwise also calls the listener inside setSelection. */
-    @Before
-    public void deviceSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     private String selected(int spinnerId) {
         Spinner spinner = view(spinnerId);
