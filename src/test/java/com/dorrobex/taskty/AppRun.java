@@ -117,4 +117,24 @@ public abstract class AppRun {
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
+
+    /** Fills the registration screen's name, mobile and address, asks for a code, waits for its field. */
+    protected void requestCode(String mobile) {
+        waitForScreen(com.dorrobex.taskty.fragments.RegisterationFragment.class);
+        android.widget.Spinner areas = view(R.id.area_spinner_registeration);
+        waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
+        settle();
+        ((android.widget.EditText) view(R.id.name_edt_registeration)).setText("سارة محمود");
+        ((android.widget.EditText) view(R.id.phone_edt_registeration)).setText(mobile);
+        ((android.widget.EditText) view(R.id.address_edt_registeration)).setText("12 شارع التحرير");
+        click(R.id.next_btn_registeration);
+        waitFor(() -> view(R.id.verification_code_registeration).getVisibility() == View.VISIBLE);
+    }
+
+    /** Taps row position of the list with this id, as a user tapping it does. */
+    protected void tapRow(int listId, int position) {
+        android.widget.ListView list = view(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
 }
