@@ -22,8 +22,11 @@ import static android.os.Looper.getMainLooper;
  * Stand-in for the Android device that hosts the app, here Robolectric: it does what a device does
  * and Robolectric leaves out, then launches the app from its launcher the way a device does. The
  * device runs the manifest's content providers before the app; Retrofit, recognising Android,
- * delivers its callbacks on the main looper; and a Spinner's setSelection tells its listener once,
- * after layout, not also at once. Used by the start command (StartApp) and by the tests.
+ * delivers its callbacks on the main looper; a Spinner's setSelection tells its listener once,
+ * after layout, not also at once; and, with no Google Play services on this device, the
+ * advertising-id service can't be bound (Robolectric would accept the bind and never connect, and
+ * the Facebook SDK waits for it on the AsyncTask pool for good). Used by the start command
+ * (StartApp) and by the tests.
  */
 public final class AppHost {
 
@@ -38,6 +41,7 @@ public final class AppHost {
         System.setProperty("java.vm.name", "Dalvik");
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         try {
             ProviderInfo[] providers = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;

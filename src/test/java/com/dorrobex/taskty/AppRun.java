@@ -3,13 +3,19 @@ package com.dorrobex.taskty;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
 import com.dorrobex.taskty.activities.Categories;
+import com.dorrobex.taskty.fragments.RegisterationFragment;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +50,17 @@ public abstract class AppRun {
         BackendServer.startFromSystemProperty().stop();
         server = BackendServer.startFromSystemProperty();
         AppHost.boot();
+    }
+
+    /**
+     * Lets the app's queued background tasks end within this test, so none of them answers into
+     * the next one. The app runs them one after another, so a task queued last runs after them.
+     */
+    @After
+    public void finishBackgroundWork() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
     }
 
     /** Opens the app from its launcher with these extras (none for a plain start). */
@@ -120,20 +138,20 @@ public abstract class AppRun {
 
     /** Fills the registration screen's name, mobile and address, asks for a code, waits for its field. */
     protected void requestCode(String mobile) {
-        waitForScreen(com.dorrobex.taskty.fragments.RegisterationFragment.class);
-        android.widget.Spinner areas = view(R.id.area_spinner_registeration);
+        waitForScreen(RegisterationFragment.class);
+        Spinner areas = view(R.id.area_spinner_registeration);
         waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
         settle();
-        ((android.widget.EditText) view(R.id.name_edt_registeration)).setText("سارة محمود");
-        ((android.widget.EditText) view(R.id.phone_edt_registeration)).setText(mobile);
-        ((android.widget.EditText) view(R.id.address_edt_registeration)).setText("12 شارع التحرير");
+        ((EditText) view(R.id.name_edt_registeration)).setText("سارة محمود");
+        ((EditText) view(R.id.phone_edt_registeration)).setText(mobile);
+        ((EditText) view(R.id.address_edt_registeration)).setText("12 شارع التحرير");
         click(R.id.next_btn_registeration);
         waitFor(() -> view(R.id.verification_code_registeration).getVisibility() == View.VISIBLE);
     }
 
     /** Taps row position of the list with this id, as a user tapping it does. */
     protected void tapRow(int listId, int position) {
-        android.widget.ListView list = view(listId);
+        ListView list = view(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
     }
