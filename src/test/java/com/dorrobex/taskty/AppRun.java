@@ -1,5 +1,6 @@
 package com.dorrobex.taskty;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -154,5 +156,15 @@ public abstract class AppRun {
         ListView list = view(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
+    }
+
+    /** Opens a coupon dialog with this button, sends the code and lets its reply arrive. */
+    protected Dialog sendCoupon(int buttonId, String code) {
+        click(buttonId);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_promo)).setText(code);
+        dialog.findViewById(R.id.btn_save).performClick();
+        settle();
+        return dialog;
     }
 }

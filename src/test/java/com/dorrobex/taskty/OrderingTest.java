@@ -57,7 +57,7 @@ public class OrderingTest extends AppRun {
         assertEquals("إصلاح تسريب مياه", OrderSecondFragment.listAdapter.getItem(1));
         String when = pickDateAndTime();
         ((EditText) view(R.id.notes_edt)).setText("الدور الثالث");
-        Dialog coupon = applyCoupon("TASK15");
+        Dialog coupon = sendCoupon(R.id.add_coupon_btn, "TASK15");
         waitFor(() -> !coupon.isShowing());
         assertEquals(View.VISIBLE, view(R.id.coupon_added_container).getVisibility());
         click(R.id.confirm_order_btn);
@@ -92,7 +92,7 @@ public class OrderingTest extends AppRun {
         click(R.id.order);
         toStepTwo();
         pickDateAndTime();
-        Dialog coupon = applyCoupon("NOSUCH1");
+        Dialog coupon = sendCoupon(R.id.add_coupon_btn, "NOSUCH1");
         TextView error = coupon.findViewById(R.id.custom_dialog_error);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("نأسف لم يتم تفعيل الكوبون. قد يكون الكوبون خاطئ او منتهي الصلاحيه", error.getText().toString());
@@ -199,14 +199,6 @@ public class OrderingTest extends AppRun {
         return ((TextView) view(R.id.order_date_txt)).getText() + "T" + ((TextView) view(R.id.order_time_txt)).getText();
     }
 
-    private Dialog applyCoupon(String code) {
-        click(R.id.add_coupon_btn);
-        Dialog coupon = ShadowDialog.getLatestDialog();
-        ((EditText) coupon.findViewById(R.id.et_promo)).setText(code);
-        coupon.findViewById(R.id.btn_save).performClick();
-        settle();
-        return coupon;
-    }
 
     /** The order step 1 posted, as the backend now lists it among the known customer's orders in progress. */
     private JSONObject backendOrder() throws Exception {

@@ -30,15 +30,6 @@ public class WalletTest extends AppRun {
         return view(R.id.wallet_balance_txt);
     }
 
-    /** Opens the recharge dialog from the wallet tab, sends the code and waits for its reply. */
-    private Dialog redeem(String code) {
-        click(R.id.add_recharge_coupon_btn);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_promo)).setText(code);
-        dialog.findViewById(R.id.btn_save).performClick();
-        settle();
-        return dialog;
-    }
 
     private static String rows(RecyclerView list, int textId) {
         List<String> texts = new ArrayList<>();
@@ -57,12 +48,12 @@ public class WalletTest extends AppRun {
         waitForScreen(MainWalletFragment.class);
         waitFor(() -> balance() != null && balance().getText().toString().startsWith("150"));
 
-        Dialog ok = redeem("RECH100");
+        Dialog ok = sendCoupon(R.id.add_recharge_coupon_btn, "RECH100");
         waitFor(() -> balance().getText().toString().startsWith("250"));
         assertFalse(ok.isShowing());
 
         for (String bad : new String[]{"WELCOME50", "NOSUCH"}) {
-            Dialog dialog = redeem(bad);
+            Dialog dialog = sendCoupon(R.id.add_recharge_coupon_btn, bad);
             TextView error = dialog.findViewById(R.id.custom_dialog_error);
             waitFor(() -> error.getVisibility() == View.VISIBLE);
             assertTrue(dialog.isShowing());
