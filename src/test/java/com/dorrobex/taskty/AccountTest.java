@@ -114,8 +114,6 @@ public class AccountTest extends AppRun {
         assertFalse(help.isShowing());
 
         EditText code = view(R.id.bottom_edit_text);
-        code.requestFocus();
-        shadow.setCurrentFocus(code); // Robolectric answers getCurrentFocus() only from this
         code.setText("1");
         tapAndWait(R.id.bottom_activate_button);
         assertEquals("برجاء ادخال كود التفعيل الصحيح", lastToast());
@@ -125,5 +123,19 @@ public class AccountTest extends AppRun {
         assertEquals("تم التسجيل بنجاح! شكرا لك", lastToast());
         assertEquals(0, prefs().getInt("verified", -1));
         assertEquals(0, bar.getChildCount());
+    }
+
+    @Test
+    public void theVerificationBarSaysWhenTheCheckCannotBeMade() {
+        signInKnownCustomer();
+        prefs().edit().putInt("verified", 1).commit();
+        launch();
+        waitForScreen(HomeFragment.class);
+        settle();
+        server.stop();
+        ((EditText) view(R.id.bottom_edit_text)).setText("1234");
+        tapAndWait(R.id.bottom_activate_button);
+        assertEquals("تاكد من اتصالك بالانترنت واعد المحاولة مرة اخرى", lastToast());
+        assertEquals(1, prefs().getInt("verified", -1));
     }
 }

@@ -50,8 +50,10 @@ public class PushTest extends AppRun {
         return intent;
     }
 
+    /** An earlier message whose notification was not tapped leaves its data behind. */
     @Test
     public void couponMessageOpensTheNotificationDialogWithItsCode() {
+        push("type", "1", "title", "رسالة سابقة", "body", "نص سابق");
         launch(push("type", "1", "title", "هدية لك", "body", "خصم 15% على طلبك القادم", "code", "TASK15"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("TASK15", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
@@ -61,6 +63,13 @@ public class PushTest extends AppRun {
         assertEquals("TASK15", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("تم نسخ الكوبون", lastToast());
         dialog.findViewById(R.id.tv_allright).performClick();
+        waitForScreen(HomeFragment.class);
+    }
+
+    @Test
+    public void backOnTheNotificationDialogOpensHome() {
+        launch(push("type", "1", "title", "مرحبا", "body", "أهلا بك"));
+        ShadowDialog.getLatestDialog().onBackPressed();
         waitForScreen(HomeFragment.class);
     }
 

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -167,8 +168,8 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
                 }
             });
 
-            // In this branch no fragment is set before the dialog, and only this button loads
-            // HomeFragment into the container.
+            // In this branch no fragment is set before the dialog, so this button, and Back or a
+            // tap outside that cancels the dialog, load HomeFragment into the container.
             tv_allright.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -176,6 +177,12 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
                     notificationDialog.dismiss();
                     setFragment(new HomeFragment());
 
+                }
+            });
+            notificationDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    setFragment(new HomeFragment());
                 }
             });
 
@@ -364,18 +371,19 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
 
     /**
-     * Back is decided by the fragment now in the container. Home and category screens close the
-     * activity. Single-order screens go back to order history. Every other listed screen goes back
-     * to home and restores the all-offers link. A fragment type not listed here makes Back do
-     * nothing.
+     * Back first closes an open drawer. Otherwise it is decided by the fragment now in the
+     * container. Home and category screens close the activity. Single-order screens go back to
+     * order history. Every other listed screen goes back to home and restores the all-offers
+     * link. A fragment type not listed here makes Back do nothing.
      */
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         Fragment fmt = getSupportFragmentManager().findFragmentById(R.id.container);
 
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(GravityCompat.START);
+        if (drawer.isDrawerOpen(Gravity.RIGHT)) {
+            drawer.closeDrawer(Gravity.RIGHT);
+            return;
         }
         if (fmt instanceof HomeFragment) {
             finish();
@@ -876,8 +884,10 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             }
 
             // The match is on a substring, so any response text containing "Success" counts as
-            // valid.
-            if (codeResponse.contains("Success")) {
+            // valid. A failed request gives null.
+            if (codeResponse == null) {
+                Toast.makeText(Categories.this, "تاكد من اتصالك بالانترنت واعد المحاولة مرة اخرى", Toast.LENGTH_SHORT).show();
+            } else if (codeResponse.contains("Success")) {
                 // Only RegisterationId and verified get new values here. The other keys are
                 // written back with what they already hold.
                 editor.putString("user_id", sharedPreferences.getString("user_id", null));
@@ -904,7 +914,8 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
                 }
 
 
-                View view = getCurrentFocus();
+                // The bar's code field was just removed, so the window's own view gives the token.
+                View view = getWindow().getDecorView();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 Toast.makeText(Categories.this, "تم التسجيل بنجاح! شكرا لك", Toast.LENGTH_LONG).show();
@@ -973,9 +984,8 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // The dialog is dismissed only when a response arrived.
+            pDialog.dismiss();
             if (myresponse != null){
-                pDialog.dismiss();
                 try {
                     JSONArray arr = new JSONArray(myresponse);
                     // Each array element overwrites the stored phone and reloads order history, so

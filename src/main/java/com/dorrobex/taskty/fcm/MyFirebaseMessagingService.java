@@ -114,9 +114,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
         }
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
+        // FLAG_ONE_SHOT lets this pending intent be sent only once. FLAG_UPDATE_CURRENT puts this
+        // message's extras into a pending intent that an earlier notification left unsent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.app_icon_background);
