@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,21 @@ public class OrderingTest extends AppRun {
         JSONObject order = backendOrder();
         assertTrue(order.isNull("DiscountPercent") && order.isNull("DiscountAmount"));
         assertEquals("400", order.getString("TotalPrice"));
+    }
+
+    @Test
+    public void aRefusedCodeDropsTheAmountCouponAcceptedBefore() {
+        signInKnownCustomer();
+        launch();
+        pestControlDetails();
+        click(R.id.order);
+        toStepTwo();
+        Dialog accepted = sendCoupon(R.id.add_coupon_btn, "TASK50");
+        waitFor(() -> !accepted.isShowing());
+        assertTrue(prefs().getBoolean("isAmount", false));
+        sendCoupon(R.id.add_coupon_btn, "NOSUCH1");
+        assertEquals(View.INVISIBLE, view(R.id.coupon_added_container).getVisibility());
+        assertFalse(prefs().getBoolean("isAmount", false));
     }
 
     @Test

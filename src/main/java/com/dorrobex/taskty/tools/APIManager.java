@@ -64,7 +64,7 @@ public class APIManager {
     public static final String PostOrder = cermBaseUrl + "postorder";
     public static final String PostOrderDetails = cermBaseUrl + "postorderOrderDetails";
     public static final String InProgressOrders = cermBaseUrl + "InprogressOrders/" + _ID;
-    public static final String OldOrders = cermBaseUrl + "OldOrders" + _ID;
+    public static final String OldOrders = cermBaseUrl + "OldOrders/" + _ID;
     public static final String PostFeedback = cermBaseUrl + "PostFeedback";
     public static final String RequestChangeDate = cermBaseUrl + "RequestChangeDate";
     public static final String RequestCancel = cermBaseUrl + "RequestCancel";

@@ -3,6 +3,7 @@ package com.dorrobex.taskty.tools;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.SparseIntArray;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -38,8 +39,6 @@ public abstract class AbstractRunTimePermission extends AppCompatActivity {
         if ((permissionCheck != PackageManager.PERMISSION_GRANTED)) {
             if (showRequestPermissions) {
                 ActivityCompat.requestPermissions(this, requestedPermissions, requestCode);
-                // The callback runs right after the request, before the user answers.
-                onPermissionGranted( requestCode);
 
             } else {
                 ActivityCompat.requestPermissions(this, requestedPermissions, requestCode);
@@ -52,8 +51,8 @@ public abstract class AbstractRunTimePermission extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Both branches call onPermissionGranted, so it fires whether or not the user granted.
-        // Implementations must check the permissions themselves.
+        // onPermissionGranted fires only when every permission was granted. A denial shows the
+        // message stored for requestCode.
         int total = 0;
         for (int grantResult : grantResults) {
             total += grantResult;
@@ -61,7 +60,7 @@ public abstract class AbstractRunTimePermission extends AppCompatActivity {
         if (grantResults.length > 0 && total == PackageManager.PERMISSION_GRANTED) {
             onPermissionGranted( requestCode);
         } else {
-            onPermissionGranted( requestCode);
+            Toast.makeText(this, mErrorString.get(requestCode), Toast.LENGTH_LONG).show();
         }
     }
 

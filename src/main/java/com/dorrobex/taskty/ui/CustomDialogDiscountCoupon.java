@@ -134,6 +134,8 @@ public class CustomDialogDiscountCoupon extends Dialog {
                 checkPromo(result);
             } catch (JSONException e) {
                 e.printStackTrace();
+                error_msg.setVisibility(View.VISIBLE);
+                error_msg.setText("نأسف لم يتم تفعيل الكوبون. قد يكون الكوبون خاطئ او منتهي الصلاحيه");
             }
 
         }
@@ -159,7 +161,7 @@ public class CustomDialogDiscountCoupon extends Dialog {
         if (!result.contains("connection_error")) {
             JSONObject obj = new JSONObject(result);
             // A percentage coupon sets isDiscount. An amount coupon sets isAmount, and a failure
-            // clears only isDiscount.
+            // clears both.
             if (obj.getString("discountType").equals("Percentage")) {
                 edit.putBoolean("isDiscount", true);
                 edit.apply();
@@ -202,6 +204,7 @@ public class CustomDialogDiscountCoupon extends Dialog {
 
             OrderSecondFragment.coupon_added_container.setVisibility(View.INVISIBLE);
             edit.putBoolean("isDiscount", false);
+            edit.putBoolean("isAmount", false);
             edit.apply();
             error_msg.setVisibility(View.VISIBLE);
             error_msg.setText("نأسف لم يتم تفعيل الكوبون. قد يكون الكوبون خاطئ او منتهي الصلاحيه");

@@ -21,13 +21,13 @@ public class MyGridView extends GridView {
         // The grid is resized only when the item count changes, so setLayoutParams does not run on
         // every draw.
         if (getCount() != oldCount) {
-            int itemHeight = getChildAt(0).getHeight()+50;
+            int itemHeight = getCount() == 0 ? 0 : getChildAt(0).getHeight()+50;
             oldCount = getCount();
 
             params = getLayoutParams();
-            // This assumes two columns and uses integer division. For example, 7 items with 100px
-            // children give 3 rows of 150px, which is 450px.
-            params.height = (getCount() /2) * itemHeight;
+            // This assumes two columns, and a last row with one item counts as a row. For example,
+            // 7 items with 100px children give 4 rows of 150px, which is 600px.
+            params.height = ((getCount() + 1) /2) * itemHeight;
 
             setLayoutParams(params);
         }

@@ -21,7 +21,7 @@ public class MyListView extends ListView {
         // The list is resized only when the item count changes, so setLayoutParams does not run on
         // every draw.
         if (getCount() != oldCount) {
-            int itemHeight = getChildAt(0).getHeight()+1;
+            int itemHeight = getCount() == 0 ? 0 : getChildAt(0).getHeight()+1;
             oldCount = getCount();
 
             params = getLayoutParams();
