@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -156,9 +157,11 @@ public class AllTasks extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // A response of "[]" means no offers. The list then gets no adapter, and only the
-            // dialog is dismissed.
-            if(!myresponse.equalsIgnoreCase("[]")) {
+            // A failed request (null) is reported. A response of "[]" means no offers. Either way
+            // the list gets no adapter, and the dialog is dismissed.
+            if (myresponse == null) {
+                Toast.makeText(getActivity(), "connection failed please try again", Toast.LENGTH_LONG).show();
+            } else if(!myresponse.equalsIgnoreCase("[]")) {
                 try {
                     JSONArray array = new JSONArray(myresponse);
                     // getString throws if any of the nine keys is missing. Parsing then stops:

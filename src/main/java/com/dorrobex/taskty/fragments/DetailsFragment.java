@@ -423,9 +423,11 @@ public class DetailsFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             JSONObject obj;
-            // A response of exactly "[]", in any case, leaves every view as it was; only the
-            // progress dialog is closed.
-            if (!myresponse.equalsIgnoreCase("[]")) {
+            // A failed request (null) is reported. A response of exactly "[]", in any case,
+            // leaves every view as it was; only the progress dialog is closed.
+            if (myresponse == null) {
+                Toast.makeText(getActivity(), "connection failed please try again", Toast.LENGTH_LONG).show();
+            } else if (!myresponse.equalsIgnoreCase("[]")) {
                 try {
                     JSONArray array = new JSONArray(myresponse);
                     // Every element writes into the same sentTasksModel, so with several offers
@@ -508,7 +510,9 @@ public class DetailsFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             JSONObject obj;
-            if (!myresponse.equalsIgnoreCase("[]")) {
+            if (myresponse == null) {
+                Toast.makeText(getActivity(), "connection failed please try again", Toast.LENGTH_LONG).show();
+            } else if (!myresponse.equalsIgnoreCase("[]")) {
                 try {
                     JSONArray array = new JSONArray(myresponse);
                     for (int i = 0; i < array.length(); i++) {

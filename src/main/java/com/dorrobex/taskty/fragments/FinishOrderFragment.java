@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
@@ -154,9 +155,11 @@ public class FinishOrderFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // A response of exactly "[]" skips parsing and never attaches the adapter. The dialog
-            // is still dismissed.
-            if (!myresponse.equalsIgnoreCase("[]")) {
+            // A failed request (null) is reported. A response of exactly "[]" skips parsing and
+            // never attaches the adapter. The dialog is still dismissed.
+            if (myresponse == null) {
+                Toast.makeText(getActivity(), "connection failed please try again", Toast.LENGTH_LONG).show();
+            } else if (!myresponse.equalsIgnoreCase("[]")) {
                 try {
                     // getting response and fill it to our array of tasks
                     JSONArray tasksJsonArray = new JSONArray(myresponse);

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -181,9 +182,11 @@ public class Tasks extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Only an exact "[]" reply skips parsing and leaves the adapter unset. Any other text
-            // goes to the parser, and a JSONException is logged.
-            if (!myresponse.equalsIgnoreCase("[]")) {
+            // A failed request (null) is reported. An exact "[]" reply skips parsing and leaves the
+            // adapter unset. Any other text goes to the parser, and a JSONException is logged.
+            if (myresponse == null) {
+                Toast.makeText(getActivity(), "connection failed please try again", Toast.LENGTH_LONG).show();
+            } else if (!myresponse.equalsIgnoreCase("[]")) {
 
                 JSONArray jsonArray;
                 JSONObject jsonObject;
