@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorrobex.taskty.fragments.AllTasks;
@@ -13,6 +14,8 @@ import com.dorrobex.taskty.fragments.HomeFragment;
 import com.dorrobex.taskty.fragments.Tasks;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -68,6 +71,32 @@ public class BrowseTest extends AppRun {
         tapRow(R.id.gv, 6, 4); // category 5: neither
         waitForTitle("مكافحة الحشرات");
         assertEquals(View.GONE, view(R.id.priceList).getVisibility());
+    }
+
+    /** Waits for this screen to report its failed request and close its progress dialog. */
+    private void waitForFailure(Class<? extends Fragment> screen) {
+        int toasts = ShadowToast.shownToastCount();
+        waitForScreen(screen);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("connection failed please try again", lastToast());
+    }
+
+    @Test
+    public void screensOpenedOfflineSayTheConnectionFailed() {
+        launch();
+        waitForScreen(HomeFragment.class);
+        ViewPager banners = view(R.id.vp);
+        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3
+                && server.log().contains("GET /portal/GetServiceOfferById/null"));
+        settle();
+        server.stop();
+        banners.getChildAt(0).findViewById(R.id.pager_img).performClick();
+        waitForFailure(DetailsFragment.class);
+        activity.onBackPressed(); // home's banners fail too
+        waitForFailure(HomeFragment.class);
+        assertEquals(0, ((ViewPager) view(R.id.vp)).getAdapter().getCount());
+        click(R.id.second_text);
+        waitForFailure(AllTasks.class);
     }
 
     @Test

@@ -359,8 +359,9 @@ public class HomeFragment extends Fragment {
             super.onPostExecute(aVoid);
 
 
-            // "[]" means no banners. The pager still gets its adapter, with zero pages.
-            if (!myresponse.equalsIgnoreCase("[]")) {
+            // A failed request (null) or "[]" means no banners. The pager still gets its adapter,
+            // with zero pages.
+            if (myresponse != null && !myresponse.equalsIgnoreCase("[]")) {
                 try {
                     JSONArray jsonArray = new JSONArray(myresponse);
                     JSONObject jObject;
