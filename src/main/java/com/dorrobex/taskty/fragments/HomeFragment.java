@@ -365,7 +365,8 @@ public class HomeFragment extends Fragment {
                 try {
                     JSONArray jsonArray = new JSONArray(myresponse);
                     JSONObject jObject;
-                    // Offer details are appended to this list in the order their requests finish.
+                    // Offer details are appended to this list in the order their requests finish;
+                    // a failed request adds nothing.
                     bannerModel = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jObject = new JSONObject(jsonArray.get(i).toString());
@@ -441,9 +442,17 @@ public class HomeFragment extends Fragment {
                         Bundle params = new Bundle();
 
                         sliderOfferId = bannerArrayList.get(position).getServiceOfferId();
-                        // getString turns a JSON null into the text "null". Such slides log
-                        // nothing and do not navigate.
-                        if (!"null".equals(sliderOfferId)) {
+                        // bannerModel holds only the offers whose request succeeded, so the slide's
+                        // offer is found by its id, not by the slide's position.
+                        BannerDataModel offer = null;
+                        for (BannerDataModel loaded : bannerModel) {
+                            if (loaded.getId().equals(sliderOfferId)) {
+                                offer = loaded;
+                            }
+                        }
+                        // getString turns a JSON null into the text "null". Such slides, and
+                        // slides whose offer did not load, log nothing and do not navigate.
+                        if (!"null".equals(sliderOfferId) && offer != null) {
                             params.putString("slider_OfferId", sliderOfferId);
                             logger.logEvent("clickSlider", params);
                             mFirebaseAnalytics.logEvent("click_slider", params);
@@ -451,14 +460,14 @@ public class HomeFragment extends Fragment {
                             Bundle bundle = new Bundle();
                             // A decimal point in the price label picks pricelist 1. For example,
                             // "150.5" gives 1 and "150" gives 0.
-                            if (bannerModel.get(position).getPrice_label().contains(".")) {
+                            if (offer.getPrice_label().contains(".")) {
                                 bundle.putInt("pricelist", 1);
                             } else {
                                 bundle.putInt("pricelist", 0);
                             }
 
-                            bundle.putSerializable("theTitle", bannerModel.get(position).getTitle());
-                            bundle.putSerializable("BannerModel", bannerModel.get(position));
+                            bundle.putSerializable("theTitle", offer.getTitle());
+                            bundle.putSerializable("BannerModel", offer);
                             bundle.putString("offerId", sliderOfferId);
                             Fragment fragmentObject = new DetailsFragment();
                             fragmentObject.setArguments(bundle);
