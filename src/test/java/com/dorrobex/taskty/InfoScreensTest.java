@@ -38,6 +38,10 @@ public class InfoScreensTest extends AppRun {
         assertEquals("SENDTO mailto:support%40sample-site.example", started(R.id.mail_layout));
         assertEquals("VIEW https://www.facebook.com/SampleCompany/", started(R.id.facebook_layout));
         assertEquals("VIEW https://www.instagram.com/samplecompany", started(R.id.instaLayout));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a tablet with no dialer
+        click(R.id.call_txt);
+        assertEquals("There's no phone app in your mobile", lastToast());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorrobex.taskty.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -57,10 +58,14 @@ public class ContactUsFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 // ACTION_DIAL only opens the dialer with the number filled in. It does not place
-                // the call.
+                // the call. A device with no dialer, such as a tablet, is told so.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:0123456789"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "There's no phone app in your mobile", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
