@@ -244,7 +244,8 @@ public class CurrentOrdersFragment extends Fragment {
                 tv_noData.setVisibility(View.VISIBLE);
                 tasksList.setVisibility(View.GONE);
             }
-            MyAdabter adabter = new MyAdabter(getActivity(), response1);
+            // The list's own context, since the fragment may have left its activity by now.
+            MyAdabter adabter = new MyAdabter(tasksList.getContext(), response1);
             tasksList.setAdapter(adabter);
             tasksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
