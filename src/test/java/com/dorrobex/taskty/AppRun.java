@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.dorrobex.taskty.activities.Categories;
 import com.dorrobex.taskty.fragments.RegisterationFragment;
@@ -83,6 +85,16 @@ public abstract class AppRun {
     protected void settle() {
         long end = System.currentTimeMillis() + 600;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Turns the device: the activity is made anew from its saved state, as a rotation does. */
+    protected void rotate() {
+        Categories before = activity;
+        before.recreate();
+        waitFor(() -> ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().anyMatch(a -> a instanceof Categories && a != before));
+        activity = (Categories) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(a -> a instanceof Categories).findFirst().get();
     }
 
     protected Fragment current() {

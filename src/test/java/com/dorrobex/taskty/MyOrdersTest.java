@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorrobex.taskty.fragments.CurrentOrderDetailsFragment;
 import com.dorrobex.taskty.fragments.DetailsFragment;
 import com.dorrobex.taskty.fragments.FinishedOrderFragment;
+import com.dorrobex.taskty.fragments.HomeFragment;
 import com.dorrobex.taskty.fragments.OrderHistoryFragment;
 import com.dorrobex.taskty.models.InProgressModel;
 import com.google.android.material.tabs.TabLayout;
@@ -44,6 +45,10 @@ public class MyOrdersTest extends AppRun {
 
     private long profileChecks() {
         return server.log().stream().filter("POST /crm/CustomerProfile"::equals).count();
+    }
+
+    private long orderLoads() {
+        return server.log().stream().filter("POST /crm/InprogressOrders"::equals).count();
     }
 
     /** My orders as it stands once the profile check that openMyOrders starts has come back. */
@@ -135,6 +140,33 @@ public class MyOrdersTest extends AppRun {
         previousOrdersTab();
         rowOf(R.id.finished_tasks_list, "990");
         assertEquals(3, ((ListView) view(R.id.finished_tasks_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void turningTheDeviceWhileOrdersLoadOrAfterLeavingThemKeepsTheAppRunning() {
+        signInKnownCustomer();
+        launch();
+        waitFor(() -> server.log().contains("GET /portal/GetServiceOfferById/null"));
+        settle();
+        synchronized (server) { // the backend answers only after the turn
+            drawer(R.id.my_orders);
+            waitFor(() -> view(R.id.current_tasks_list) != null);
+            rotate();
+        }
+        waitFor(() -> orderLoads() > 0);
+        settle();
+
+        long checks = profileChecks();
+        drawer(R.id.my_orders);
+        waitForMyOrders(checks);
+        drawer(R.id.main);
+        waitForScreen(HomeFragment.class);
+        long loads = orderLoads();
+        rotate(); // my orders' pages left with it, so they neither reload nor hide home's link
+        waitForScreen(HomeFragment.class);
+        settle();
+        assertEquals(loads, orderLoads());
+        assertEquals(View.VISIBLE, view(R.id.second_text).getVisibility());
     }
 
     @Test

@@ -49,8 +49,8 @@ public class OrderHistoryFragment extends Fragment implements TabLayout.OnTabSel
 
         viewPager = rootView.findViewById(R.id.pager);
         // The page count comes from the tab count, so both addTab calls must run first. Pages go
-        // to the activity's fragment manager, not a child manager.
-        Pager adapter = new Pager(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
+        // to this fragment's child manager, so they leave with it.
+        Pager adapter = new Pager(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // Together with the listener below, this keeps both sides in step: swiping selects the
         // tab, and a tab tap sets the page.
