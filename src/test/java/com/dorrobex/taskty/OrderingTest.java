@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +100,15 @@ public class OrderingTest extends AppRun {
         assertEquals(View.INVISIBLE, view(R.id.coupon_added_container).getVisibility());
         coupon.findViewById(R.id.btn_cancel).performClick();
         click(R.id.confirm_order_btn);
-        waitForScreen(FinishOrderFragment.class);
+        for (int i = 0; i < 1500 && !server.log().contains("POST /crm/postorderOrderDetails"); i++) {
+            Thread.sleep(10); // the app's main thread waits too, so the reply is not yet taken in
+        }
+        synchronized (server) { // the random offers come only after the device is turned
+            waitForScreen(FinishOrderFragment.class);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            rotate();
+            assertFalse(loading.isShowing());
+        }
         JSONObject order = backendOrder();
         assertTrue(order.isNull("DiscountPercent") && order.isNull("DiscountAmount"));
         assertEquals("400", order.getString("TotalPrice"));

@@ -52,6 +52,7 @@ public class FinishOrderFragment extends Fragment {
     TextView seeAll;
     String offerTitle;
     FirebaseAnalytics mFirebaseAnalytics;
+    GetRandomTasks getRandomTasks;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,8 +125,18 @@ public class FinishOrderFragment extends Fragment {
             }
         });
         /// to get random offers
-        new GetRandomTasks().execute();
+        getRandomTasks = new GetRandomTasks();
+        getRandomTasks.execute();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving or turning the screen while the offers load takes their dialog down with the
+        // view, and the late reply is dropped instead of reaching the gone views and window.
+        getRandomTasks.cancel(true);
+        getRandomTasks.pDialog.dismiss();
     }
 
     /// async task to make calls to api in background to get random offers
