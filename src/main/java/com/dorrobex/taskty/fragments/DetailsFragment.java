@@ -197,7 +197,6 @@ public class DetailsFragment extends Fragment {
                     });
                     dialog.show();
                 }
-            }
             if (bundle.containsKey("notify")) {
                 notify = 1;
             }
@@ -209,6 +208,7 @@ public class DetailsFragment extends Fragment {
             if (bundle.containsKey("tasksModel")) {
                 sentTasksModel = (TasksModel) bundle.getSerializable("tasksModel");
                 Picasso.get().load(sentTasksModel.getImage()).into(CategoryImage);
+            }
             }
             title.setText(Title);
 
@@ -238,9 +238,9 @@ public class DetailsFragment extends Fragment {
         Bundle logViewItem = new Bundle();
         logViewItem.putString("title", offerTitle);
         mFirebaseAnalytics.logEvent("view_OfferDetails", logViewItem);
-        // getInt above defaults to 1, so this block is skipped only when the arguments explicitly
-        // carry categoryId 0. Branches are tried in order: fetch by category, a finished task,
-        // fetch by offer id, then the tasks model passed in.
+        // getInt above defaults to 1, so this block is skipped only when there are no arguments
+        // or they explicitly carry categoryId 0. Branches are tried in order: fetch by category, a
+        // finished task, fetch by offer id, then the tasks model passed in.
         if (categoryId != 0) {
             if (bundle.containsKey("categoryId")) {
                 categoryId = bundle.getInt("categoryId", 1);
