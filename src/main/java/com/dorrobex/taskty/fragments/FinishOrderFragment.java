@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
@@ -51,6 +52,7 @@ public class FinishOrderFragment extends Fragment {
     TextView seeAll;
     String offerTitle;
     FirebaseAnalytics mFirebaseAnalytics;
+    GetRandomTasks getRandomTasks;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -123,8 +125,18 @@ public class FinishOrderFragment extends Fragment {
             }
         });
         /// to get random offers
-        new GetRandomTasks().execute();
+        getRandomTasks = new GetRandomTasks();
+        getRandomTasks.execute();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving or turning the screen while the offers load takes their dialog down with the
+        // view, and the late reply is dropped instead of reaching the gone views and window.
+        getRandomTasks.cancel(true);
+        getRandomTasks.pDialog.dismiss();
     }
 
     /// async task to make calls to api in background to get random offers
@@ -154,9 +166,11 @@ public class FinishOrderFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // A response of exactly "[]" skips parsing and never attaches the adapter. The dialog
-            // is still dismissed.
-            if (!myresponse.equalsIgnoreCase("[]")) {
+            // A failed request (null) is reported. A response of exactly "[]" skips parsing and
+            // never attaches the adapter. The dialog is still dismissed.
+            if (myresponse == null) {
+                Toast.makeText(getActivity(), "connection failed please try again", Toast.LENGTH_LONG).show();
+            } else if (!myresponse.equalsIgnoreCase("[]")) {
                 try {
                     // getting response and fill it to our array of tasks
                     JSONArray tasksJsonArray = new JSONArray(myresponse);
