@@ -153,7 +153,7 @@ public class MyOrdersTest extends AppRun {
             waitFor(() -> view(R.id.current_tasks_list) != null);
             rotate();
         }
-        waitFor(() -> orderLoads() > 0);
+        finishBackgroundWork();
         settle();
 
         long checks = profileChecks();

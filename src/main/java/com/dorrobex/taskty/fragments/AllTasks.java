@@ -44,6 +44,7 @@ public class AllTasks extends Fragment {
     ListView tasksList;
     ArrayList<TasksModel> tasksArrayList = new ArrayList<>();
     MyAdabter myAdabter;
+    GetTasks getTasks;
 
     String priceLabel;
 
@@ -90,7 +91,8 @@ public class AllTasks extends Fragment {
 
         // The adapter is attached only in onPostExecute, so the list stays empty until loading
         // finishes.
-        new GetTasks().execute();
+        getTasks = new GetTasks();
+        getTasks.execute();
 
         tasksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -234,4 +236,12 @@ public class AllTasks extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Turning the screen while this loads takes the dialog down with the view, and the late
+        // reply is dropped instead of reaching the gone views and window.
+        getTasks.cancel(true);
+        getTasks.pDialog.dismiss();
+    }
 }

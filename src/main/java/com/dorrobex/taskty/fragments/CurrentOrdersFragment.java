@@ -60,6 +60,7 @@ public class CurrentOrdersFragment extends Fragment {
 
     String userId,userMobile,phone_from_api;
     String mobile_pref;
+    retriveOrders orders;
     ArrayList<InProgressModel> response1 =new ArrayList<>();
     public CurrentOrdersFragment() {
     }
@@ -89,7 +90,8 @@ public class CurrentOrdersFragment extends Fragment {
         } else {
             // Argument order matters: doInBackground reads args[0] as CustomerGuid and args[1] as
             // Mobile.
-            new retriveOrders().execute(userId,userMobile);
+            orders = new retriveOrders();
+            orders.execute(userId,userMobile);
         }
 
     }
@@ -382,5 +384,14 @@ public class CurrentOrdersFragment extends Fragment {
         Call<ArrayList<InProgressModel>> getInprogress(@Body String customerGuid);
     }
 
-
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Turning the screen while this loads takes the dialog down with the view, and the late
+        // reply is dropped instead of reaching the gone views and window.
+        if (orders != null) {
+            orders.cancel(true);
+            orders.pDialog.dismiss();
+        }
+    }
 }

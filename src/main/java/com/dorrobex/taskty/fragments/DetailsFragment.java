@@ -73,6 +73,8 @@ public class DetailsFragment extends Fragment {
     WebView webview;
     String mimeType = "text/html";
     String encoding = "UTF-8";
+    GetTaskDetails taskDetails;
+    GetOfferDetails offerDetails;
     RelativeLayout priceList;
     ConstraintLayout price_list;
     String priceLabel, price_label;
@@ -244,7 +246,8 @@ public class DetailsFragment extends Fragment {
         if (categoryId != 0) {
             if (bundle.containsKey("categoryId")) {
                 categoryId = bundle.getInt("categoryId", 1);
-                new GetTaskDetails().execute();
+                taskDetails = new GetTaskDetails();
+                taskDetails.execute();
             }     else if (bundle.getSerializable("finishedModel") != null) {
 
                 finishedModel = (InProgressModel) bundle.getSerializable("finishedModel");
@@ -264,7 +267,8 @@ public class DetailsFragment extends Fragment {
 
             } else if (bundle.containsKey("offerId")) {
                 offerId= bundle.getString("offerId");
-                new GetOfferDetails().execute();
+                offerDetails = new GetOfferDetails();
+                offerDetails.execute();
                 // Remembers the opened offer and its category; service_id is the int category as
                 // text, e.g. 12 becomes "12".
                 SharedPreferences.Editor editor = preferences.edit();
@@ -674,4 +678,18 @@ public class DetailsFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Turning the screen while this loads takes the dialog down with the view, and the late
+        // reply is dropped instead of reaching the gone views and window.
+        if (taskDetails != null) {
+            taskDetails.cancel(true);
+            taskDetails.pDialog.dismiss();
+        }
+        if (offerDetails != null) {
+            offerDetails.cancel(true);
+            offerDetails.pDialog.dismiss();
+        }
+    }
 }

@@ -47,6 +47,7 @@ public class RecordsFragment extends Fragment {
     DiscountModel dis_model;
     RechargeModel ch_model;
     TextView tv_empty_2;
+    discountList discounts;
 
     @Nullable
     @Override
@@ -68,7 +69,8 @@ public class RecordsFragment extends Fragment {
             // This starts before mAdapter_discount is assigned below. That works because
             // onPostExecute is posted to the main thread, so it can only run after onCreateView
             // has returned.
-            new discountList().execute();
+            discounts = new discountList();
+            discounts.execute();
         }
 
         /**********Adapter Discount***********/
@@ -177,4 +179,14 @@ public class RecordsFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Turning the screen while this loads takes the dialog down with the view, and the late
+        // reply is dropped instead of reaching the gone views and window.
+        if (discounts != null) {
+            discounts.cancel(true);
+            discounts.pDialog.dismiss();
+        }
+    }
 }

@@ -50,6 +50,7 @@ public class Tasks extends Fragment {
     int categoryId;
     ArrayList<TasksModel> tasksArrayList = new ArrayList<TasksModel>();
     MyAdabter myAdabter;
+    GetTasks getTasks;
     TextView title;
 
     @Nullable
@@ -110,7 +111,8 @@ public class Tasks extends Fragment {
 
         // Results are appended to tasksArrayList, which is never cleared here. If onCreateView
         // runs again on the same instance, the offers are appended a second time.
-        new GetTasks().execute();
+        getTasks = new GetTasks();
+        getTasks.execute();
 
         tasksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -269,4 +271,13 @@ public class Tasks extends Fragment {
     String priceLabel;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Turning the screen while this loads takes the dialog down with the view, and the late
+        // reply is dropped instead of reaching the gone views and window.
+        getTasks.cancel(true);
+        getTasks.pDialog.dismiss();
+    }
 }
