@@ -24,15 +24,20 @@ import com.dorrobex.taskty.helper.TasketyConstants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Ordering, steps 1 and 2, for a verified customer, with the discount coupon, to the finish screen. */
 public class OrderingTest extends AppRun {
+
+    @Rule
+    public final BackendProxy proxy = new BackendProxy();
 
     @Test
     public void priceListItemsAndCouponGoWithTheOrderToTheFinishScreen() throws Exception {
@@ -112,6 +117,7 @@ public class OrderingTest extends AppRun {
         click(R.id.next_btn);
         assertEquals("برجاء ادخال جميع البيانات بشكل صحيح", lastToast());
         ((EditText) view(R.id.phone_edt)).setText(NEW_MOBILE);
+        ((EditText) view(R.id.email_edt)).setText("Sara.M@Mail.Example.com");
         click(R.id.next_btn);
         assertEquals(View.VISIBLE, view(R.id.verification_code).getVisibility());
         waitFor(() -> smsCode(NEW_MOBILE) != null && prefs().getInt("verified", -1) == 1);
@@ -123,12 +129,16 @@ public class OrderingTest extends AppRun {
         waitForScreen(OrderSecondFragment.class);
         assertEquals(0, prefs().getInt("verified", -1));
         assertTrue(server.log().contains("POST /crm/postorder"));
+        assertEquals("Sara.M@Mail.Example.com", prefs().getString("email", null));
     }
 
-    /** The first send, then resends until the limit; past it the resend sends nothing. */
+    /** A resend before any code sends nothing; the first send, then resends until the limit; past it the resend sends nothing. */
     @Test
     public void verificationCodeSendsStopAtTheLimit() {
         newCustomerAtStepOne();
+        click(R.id.resend_btn);
+        settle();
+        assertEquals(0, smsCount());
         click(R.id.next_btn);
         waitFor(() -> prefs().getString("codeId", "").length() > 0);
         String exceeded = "لقد تجاوزت الحد الاقصى لارسال كود التفعيل يرجى الاتصال بنا على رقم 0200000000";
@@ -144,6 +154,48 @@ public class OrderingTest extends AppRun {
         settle();
         assertEquals(exceeded, lastToast());
         assertEquals(sent, smsCount());
+    }
+
+    private static final String FAILED = "تاكد من اتصالك بالانترنت واعد المحاولة مرة اخرى";
+
+    /** A stored customer with no phone can type one; without cities or a code count, an order the server refuses is reported. */
+    @Test
+    public void stepOneOpensWithoutCitiesAndReportsARefusedOrder() throws Exception {
+        server = proxy.start(server);
+        proxy.answer("/crm/City/GetAll", 500, "");
+        proxy.answer("/crm/CheckCodeCount/", 500, "");
+        proxy.answer("/crm/postorder", 500, "");
+        signInKnownCustomer();
+        prefs().edit().remove("phone").commit();
+        launch();
+        pestControlDetails();
+        click(R.id.order);
+        waitForScreen(OrderFirstFragment.class);
+        EditText mobile = view(R.id.phone_edt);
+        assertTrue(mobile.isEnabled());
+        waitFor(() -> KNOWN_MOBILE.equals(mobile.getText().toString()));
+        settle();
+        click(R.id.next_btn);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(FAILED, lastToast());
+        assertTrue(current() instanceof OrderFirstFragment);
+    }
+
+    @Test
+    public void codeRequestsTheServerRefusesAreReportedAndCloseTheDialog() throws Exception {
+        server = proxy.start(server);
+        proxy.answer("/crm/CreateVerificationCode", 500, "");
+        newCustomerAtStepOne();
+        click(R.id.next_btn); // the first code
+        settle();
+        assertEquals(FAILED, lastToast());
+        assertEquals(View.GONE, view(R.id.verification_code).getVisibility());
+        prefs().edit().putString("codeId", "501").commit(); // one asked for on an earlier visit
+        click(R.id.next_btn);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(FAILED, lastToast());
     }
 
     private static final String NEW_MOBILE = "01099998888";

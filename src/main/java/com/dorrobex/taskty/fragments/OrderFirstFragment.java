@@ -154,7 +154,7 @@ public class OrderFirstFragment extends Fragment {
             mail.setVisibility(View.GONE);
             name_belong.setVisibility(View.GONE);
             emailEdt.setVisibility(View.GONE);
-            if (sharedPreferences.getString("phone", "") == null) {
+            if (sharedPreferences.getString("phone", "").equals("")) {
                 mobEdt.setEnabled(true);
             } else {
 
@@ -195,6 +195,9 @@ public class OrderFirstFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 cityId = cities.get(i).getId();
+                if (i != sharedPreferences.getInt("selectedCityPosition",-1)) {
+                    editor.remove("selectedAreaPosition");
+                }
                 editor.putInt("selectedCityPosition",i);
                 editor.apply();
                 GetAreas cities = new GetAreas();
@@ -263,7 +266,7 @@ public class OrderFirstFragment extends Fragment {
                     d.setGravity(Gravity.CENTER, 0, 0);
                     d.show();
                 } else {
-                    if (!(email.length() > 0) || (email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))) {
+                    if (!(email.length() > 0) || (email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+"))) {
                         if ((verificationCode.getVisibility() == View.VISIBLE) && (code.length() < 1)) {
                             codeEdit.setError("برجاء ادخال كود التفعيل");
                             codeEdit.setFocusable(true);
@@ -293,7 +296,7 @@ public class OrderFirstFragment extends Fragment {
                                 res.enqueue(new Callback<PostOrderResponse>() {
                                     @Override
                                     public void onResponse(Call<PostOrderResponse> call, retrofit2.Response<PostOrderResponse> response) {
-                                        if (response.body().getCustomerid() != null) {
+                                        if (response.body() != null && response.body().getCustomerid() != null) {
                                             pDialog.dismiss();
                                             try {
                                                 customerId = response.body().getCustomerid();
@@ -329,6 +332,9 @@ public class OrderFirstFragment extends Fragment {
                                                     pDialog.dismiss();
                                                 }
                                             }
+                                        } else {
+                                            pDialog.dismiss();
+                                            Toast.makeText(getActivity(), "تاكد من اتصالك بالانترنت واعد المحاولة مرة اخرى", Toast.LENGTH_SHORT).show();
                                         }
 
 
@@ -347,7 +353,7 @@ public class OrderFirstFragment extends Fragment {
                                     res.enqueue(new Callback<PostOrderResponse>() {
                                         @Override
                                         public void onResponse(Call<PostOrderResponse> call, retrofit2.Response<PostOrderResponse> response) {
-                                            if (response.body().getCustomerid() != null) {
+                                            if (response.body() != null && response.body().getCustomerid() != null) {
                                                 pDialog.dismiss();
                                                 try {
                                                     customerId = response.body().getCustomerid();
@@ -383,6 +389,9 @@ public class OrderFirstFragment extends Fragment {
                                                         pDialog.dismiss();
                                                     }
                                                 }
+                                            } else {
+                                                pDialog.dismiss();
+                                                Toast.makeText(getActivity(), "تاكد من اتصالك بالانترنت واعد المحاولة مرة اخرى", Toast.LENGTH_SHORT).show();
                                             }
 
 
@@ -430,7 +439,7 @@ public class OrderFirstFragment extends Fragment {
                                     res2.enqueue(new Callback<PostVerificationCodeResponse>() {
                                         @Override
                                         public void onResponse(Call<PostVerificationCodeResponse> call, retrofit2.Response<PostVerificationCodeResponse> response) {
-                                            if ((response != null) && !(response.body().getCodeId() == null)) {
+                                            if ((response.body() != null) && !(response.body().getCodeId() == null)) {
                                                 Toast d = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
                                                 d.setGravity(Gravity.CENTER, 0, 0);
                                                 d.show();
@@ -462,6 +471,9 @@ public class OrderFirstFragment extends Fragment {
                                                         pDialog.dismiss();
                                                     }
                                                 }
+                                            } else {
+                                                pDialog.dismiss();
+                                                Toast.makeText(getActivity(), "تاكد من اتصالك بالانترنت واعد المحاولة مرة اخرى", Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
@@ -494,6 +506,11 @@ public class OrderFirstFragment extends Fragment {
                                 res2.enqueue(new Callback<PostVerificationCodeResponse>() {
                                     @Override
                                     public void onResponse(Call<PostVerificationCodeResponse> call, retrofit2.Response<PostVerificationCodeResponse> response) {
+                                        if (response.body() == null || response.body().getCodeId() == null) {
+                                            verificationCode.setVisibility(View.GONE);
+                                            Toast.makeText(getActivity(), "تاكد من اتصالك بالانترنت واعد المحاولة مرة اخرى", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         try {
                                             codeId = response.body().getCodeId();
                                             if(sharedPreferences.getString("codeId", "").equalsIgnoreCase("")) {
@@ -512,6 +529,9 @@ public class OrderFirstFragment extends Fragment {
                                             editor.putString("AreaId", areaId);
                                             editor.putInt("verified", 1);
                                             editor.commit();
+                                            Toast d = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
+                                            d.setGravity(Gravity.CENTER, 0, 0);
+                                            d.show();
                                         } catch (Exception e) {
 
                                         }
@@ -528,9 +548,6 @@ public class OrderFirstFragment extends Fragment {
                                 logger.logEvent("requestVerificationCode", bundle);
                                 mFirebaseAnalytics.logEvent("request_VerificationCode", bundle);
                                 verificationCode.setVisibility(View.VISIBLE);
-                                Toast d = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
-                                d.setGravity(Gravity.CENTER, 0, 0);
-                                d.show();
                             }
                         }
                     } else {
@@ -565,7 +582,7 @@ public class OrderFirstFragment extends Fragment {
                 AppEventsLogger logger = AppEventsLogger.newLogger(getActivity());
 
                 codeId=sharedPreferences.getString("codeId","");
-                int countt= Integer.parseInt(codeCount.toString());
+                int countt= (codeCount == null || codeCount.equals("null")) ? count : Integer.parseInt(codeCount);
 
                 if(codeId.length() > 0) {
                     CheckCodeCount getCount = new CheckCodeCount();
@@ -675,7 +692,7 @@ public class OrderFirstFragment extends Fragment {
             });
 
 
-            if (codeResponse.contains("Success")) {
+            if (codeResponse != null && codeResponse.contains("Success")) {
                 Retrofit retrofit = null;
                 retrofit = new Retrofit.Builder()
                         .baseUrl(TasketyConstants.cermBaseUrl)
@@ -703,7 +720,7 @@ public class OrderFirstFragment extends Fragment {
                 res.enqueue(new Callback<PostOrderResponse>() {
                     @Override
                     public void onResponse(Call<PostOrderResponse> call, retrofit2.Response<PostOrderResponse> response) {
-                        if (response.body().getCustomerid() != null) {
+                        if (response.body() != null && response.body().getCustomerid() != null) {
                             pDialog.dismiss();
                             try {
                                 customerId = response.body().getCustomerid();
@@ -730,6 +747,9 @@ public class OrderFirstFragment extends Fragment {
                                 pDialog.dismiss();
 
                             }
+                        } else {
+                            pDialog.dismiss();
+                            Toast.makeText(getActivity(), "تاكد من اتصالك بالانترنت واعد المحاولة مرة اخرى", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -869,7 +889,7 @@ public class OrderFirstFragment extends Fragment {
             if (areaDialog != null || areaDialog.isShowing()) {
                 areaDialog.dismiss();
             }
-            if (!myresponse.equalsIgnoreCase("[]")) {
+            if (myresponse != null && !myresponse.equalsIgnoreCase("[]")) {
 
                 try {
                     JSONArray array = new JSONArray(myresponse);
@@ -936,7 +956,7 @@ public class OrderFirstFragment extends Fragment {
             if (cityDialog != null && cityDialog.isShowing()) {
                 cityDialog.dismiss();
             }
-            if (!myresponse.equalsIgnoreCase("[]")) {
+            if (myresponse != null && !myresponse.equalsIgnoreCase("[]")) {
                 try {
                     JSONArray cityArray = new JSONArray(myresponse);
                     for (int i = 0; i < cityArray.length(); i++) {
@@ -1060,7 +1080,7 @@ public class OrderFirstFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (!codeResponse.equalsIgnoreCase("[]")) {
+            if (codeResponse != null && !codeResponse.equalsIgnoreCase("[]")) {
                 JSONObject jsonObject = null;
 
                 try {
