@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -16,6 +17,7 @@ import com.dorrobex.taskty.fragments.ProfileFragment;
 import com.dorrobex.taskty.fragments.WalletFragment;
 import com.dorrobex.taskty.fragments.RegisterationFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,10 +26,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppRun {
+
+    @Rule
+    public final BackendProxy proxy = new BackendProxy();
 
     private long sent(String mobile) {
         return server.log().stream().filter(line -> line.startsWith("SMS to " + mobile)).count();
@@ -81,6 +87,34 @@ public class AccountTest extends AppRun {
         settle();
         assertTrue(lastToast().startsWith("لقد تجاوزت الحد الاقصى لارسال كود التفعيل"));
         assertEquals(5, sent(mobile));
+    }
+
+    /** An empty code count is asked again with no dialog left up; a city with no areas sends no area. */
+    @Test
+    public void emptyRepliesLeaveNoDialogUpAndNoAreaOfAnotherCity() throws Exception {
+        server = proxy.start(server);
+        proxy.answer("/crm/CheckCodeCount/", 200, "[]");
+        proxy.answer("/crm/GetAreaByCity/3", 200, "[]");
+        launch();
+        drawer(R.id.profile);
+        waitForScreen(RegisterationFragment.class);
+        proxy.answer("/crm/CheckCodeCount/", 500, ""); // unread, the count stays and cities load
+        Spinner areas = view(R.id.area_spinner_registeration);
+        waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() > 0);
+        settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+        ((Spinner) view(R.id.city_spinner_registeration)).setSelection(2);
+        settle();
+        assertEquals(0, areas.getAdapter().getCount());
+        ((EditText) view(R.id.name_edt_registeration)).setText("سارة محمود");
+        ((EditText) view(R.id.phone_edt_registeration)).setText("01187654321");
+        ((EditText) view(R.id.address_edt_registeration)).setText("شارع فؤاد");
+        click(R.id.next_btn_registeration);
+        waitFor(() -> view(R.id.verification_code_registeration).getVisibility() == View.VISIBLE);
+        assertEquals("3", prefs().getString("CityId", null));
+        assertNull(prefs().getString("AreaId", null));
     }
 
     @Test

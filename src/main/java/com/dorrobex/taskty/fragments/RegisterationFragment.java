@@ -70,7 +70,7 @@ public class RegisterationFragment extends Fragment {
     CustomEditText codeEditText;
     /**
      * Only codeCount gets an initial value, the text "0". The other strings stay null until
-     * checkData or a server reply sets them.
+     * checkData, init (codeId, from the preferences) or a server reply sets them.
      */
     String emailaddress,fullName, Mobile, Email, Address, cityId, areaId,CustomerId,apiSource,codeId,codeCount = String.valueOf(0);
     ProgressDialog pDialog;
@@ -137,7 +137,7 @@ public class RegisterationFragment extends Fragment {
                 // instead of asking for a new one. The layout becomes visible only after a parsed
                 // CreateVerificationCode reply.
                 if (VerificationCodeLayout.getVisibility() == View.VISIBLE){
-                    if (codeEditText.getText().toString().trim() != null || !codeEditText.getText().toString().trim().equals("")){
+                    if (codeEditText.getText().toString().trim() != null && !codeEditText.getText().toString().trim().equals("")){
                         new ValidateVerificationCode().execute();
                     }
                 }else if (VerificationCodeLayout.getVisibility() == View.GONE){
@@ -191,6 +191,7 @@ public class RegisterationFragment extends Fragment {
     private void init() {
         sharedPreferences = getContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
+        codeId = sharedPreferences.getString("codeId", null);
         name = (EditText) rootView.findViewById(R.id.name_edt_registeration);
         // These fields are pre-filled from values saved by an earlier code request or code check.
         name.setText(sharedPreferences.getString("username",""));
@@ -365,8 +366,11 @@ public class RegisterationFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // A literal "[]" reply starts another GetCities, and areas are loaded only once a
-            // non-empty city list arrives.
-            if (!myresponse.equalsIgnoreCase("[]")) {
+            // non-empty city list arrives. When no reply could be read, the dialog closes.
+            if (myresponse == null) {
+                if (pDialog != null && pDialog.isShowing())
+                    pDialog.dismiss();
+            } else if (!myresponse.equalsIgnoreCase("[]")) {
                 try {
                     JSONArray jsonArray = new JSONArray(myresponse);
 
@@ -421,13 +425,13 @@ public class RegisterationFragment extends Fragment {
             // GetAreas ends the startup chain, so it closes whichever progress dialog is showing.
             if (pDialog != null && pDialog.isShowing())
                 pDialog.dismiss();
-            // On a "[]" reply the areas list is left as it was, because clearing happens only
-            // after a non-empty reply parses.
-            if (!myresponse.equalsIgnoreCase("[]")) {
+            // The list is emptied on every reply, so a "[]" reply (a city without areas) leaves
+            // neither the areas nor the area id of the city chosen before.
+            areas.clear();
+            if (myresponse != null && !myresponse.equalsIgnoreCase("[]")) {
                 try {
                     JSONArray jsonArray = new JSONArray(myresponse);
 
-                    areas.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         final String onjsonDataStr = jsonArray.get(i).toString();
                         final JSONObject jsonObject = new JSONObject(onjsonDataStr);
@@ -439,6 +443,8 @@ public class RegisterationFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                areaId = null;
             }
 
             // The adapter is set again even when nothing was parsed, so the spinner redraws from
@@ -465,7 +471,7 @@ public class RegisterationFragment extends Fragment {
             else
                 result.append("&");
 
-            if (pair.getName() == null && pair.getName().equals("") && pair.getValue() == null && pair.getValue().equals(""))
+            if (pair.getName() == null || pair.getName().equals("") || pair.getValue() == null || pair.getValue().equals(""))
                 continue;
             // Names and values are form-encoded as UTF-8, so a space becomes "+".
             result.append(URLEncoder.encode(pair.getName(), "UTF-8"));
@@ -497,7 +503,7 @@ public class RegisterationFragment extends Fragment {
             String url = TasketyConstants.cermBaseUrl+"CreateVerificationCode";
             StringBuilder result = new StringBuilder();
             if (Email.length() != 0){
-                if (!Email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                if (!Email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+")) {
                     emailaddress = "";
                 } else {
                     emailaddress = Email;
@@ -558,9 +564,9 @@ public class RegisterationFragment extends Fragment {
                 if (urlConnection != null)
                     urlConnection.disconnect();
             }
-            // After a failure this is whatever was read, possibly an empty string. onPostExecute
-            // then hits a JSONException, which is only logged.
-            return result.toString();
+            // After a failure nothing has been read, and null goes back, so onPostExecute shows the
+            // connection message.
+            return result.length() == 0 ? null : result.toString();
         }
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -643,7 +649,7 @@ public class RegisterationFragment extends Fragment {
             if (pDialog != null && pDialog.isShowing())
                 pDialog.dismiss();
             // Any reply that contains "Success" anywhere counts as a valid code.
-            if (codeResponse.contains("Success")){
+            if (codeResponse != null && codeResponse.contains("Success")){
                 editor.putString("user_id", CustomerId);
                 editor.putString("username", fullName);
                 editor.putString("phone", Mobile);
@@ -681,7 +687,7 @@ public class RegisterationFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // codeId is set only by a CreateVerificationCode reply, so before that the path ends
+            // codeId is the one stored by an earlier code request. With none stored, the path ends
             // with the text "null".
             final String url = TasketyConstants.cermBaseUrl + "CheckCodeCount/"+ codeId;
             codeResponse = conn.createConnection(url, "GET");
@@ -691,7 +697,10 @@ public class RegisterationFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (!codeResponse.equalsIgnoreCase("[]")) {
+            if (codeResponse == null) {
+                // The count could not be read: it stays as it was, and cities load as usual.
+                new GetCities().execute();
+            } else if (!codeResponse.equalsIgnoreCase("[]")) {
                 try {
                     JSONObject obj = new JSONObject(codeResponse);
                     codeCount = obj.getString("CodeCount");
@@ -710,11 +719,11 @@ public class RegisterationFragment extends Fragment {
                 // City loading begins only after the code count has been read.
                 new GetCities().execute();
             }else {
-                // A "[]" reply starts another check, and cities are not loaded until a non-empty
-                // reply arrives.
-                new CheckCodeCount().execute();
+                // A "[]" reply closes this check's dialog and starts another check, and cities are
+                // not loaded until a non-empty reply arrives.
                 if (pDialog != null && pDialog.isShowing())
                     pDialog.dismiss();
+                new CheckCodeCount().execute();
             }
 
         }
