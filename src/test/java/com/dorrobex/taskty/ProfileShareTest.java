@@ -12,6 +12,7 @@ import com.dorrobex.taskty.fragments.ProfileFragment;
 import com.dorrobex.taskty.fragments.ShareCouponFragment;
 import com.dorrobex.taskty.models.AreaModel;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,6 +24,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileShareTest extends AppRun {
+
+    @Rule
+    public final BackendProxy proxy = new BackendProxy();
 
     private String selected(int spinnerId) {
         Spinner spinner = view(spinnerId);
@@ -62,6 +66,30 @@ public class ProfileShareTest extends AppRun {
         assertEquals("الايميل غير صحيح", String.valueOf(email.getError()));
         assertEquals("ahmed@example.com", prefs().getString("email", null));
         assertEquals(1, Collections.frequency(server.log(), "POST /crm/Put"));
+    }
+
+    /** A customer with no phone stored can type one; a city whose areas fail to load saves with no area. */
+    @Test
+    public void profileWithNoPhoneStoredAndACityWithoutAreasSaves() throws Exception {
+        server = proxy.start(server);
+        proxy.answer("/crm/GetAreaByCity/3", 500, "");
+        signInKnownCustomer();
+        prefs().edit().remove("phone").commit();
+        launch();
+        waitForScreen(HomeFragment.class);
+        drawer(R.id.profile);
+        waitForScreen(ProfileFragment.class);
+        assertTrue(((EditText) view(R.id.phone_edt)).isEnabled());
+        Spinner areas = view(R.id.area_spinner);
+        waitFor(() -> areas.getAdapter() != null && areas.getAdapter().getCount() == 3);
+        ((Spinner) view(R.id.city_spinner)).setSelection(2);
+        settle();
+        assertEquals(0, areas.getAdapter().getCount());
+        ((EditText) view(R.id.email_edt)).setText("Ahmed.Ali@mail-2.Example.com");
+        click(R.id.save_btn);
+        waitFor(() -> "تم التعديل بنجاح".equals(lastToast()));
+        assertEquals("3", prefs().getString("CityId", null));
+        assertEquals("Ahmed.Ali@mail-2.Example.com", prefs().getString("email", null));
     }
 
     @Test

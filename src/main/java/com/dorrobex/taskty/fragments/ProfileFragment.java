@@ -110,6 +110,10 @@ public class ProfileFragment extends Fragment {
                 // cityId must be set before GetAreas starts, because its doInBackground reads the
                 // field when it builds the URL.
                 cityId = cities.get(position).getId();
+                // An area position saved for another city does not apply to this one's areas.
+                if (position != sharedPreferences.getInt("selectedCityPosition", -1)) {
+                    editor.remove("selectedAreaPosition");
+                }
                 editor.putInt("selectedCityPosition", position);
                 editor.apply();
                 new GetAreas().execute();
@@ -144,7 +148,7 @@ public class ProfileFragment extends Fragment {
         if (!sharedPreferences.getString("user_id", "").equalsIgnoreCase("")) {
             nameEdt.setText(sharedPreferences.getString("username", ""));
             mobEdt.setText(sharedPreferences.getString("phone", ""));
-            if(!(sharedPreferences.getString("phone", "")==null))
+            if(!(sharedPreferences.getString("phone", "").equals("")))
             {
                 changPhoneHint.setVisibility(View.VISIBLE);
                 mobEdt.setEnabled(false);
@@ -183,7 +187,7 @@ public class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 email = emailEdt.getText().toString();
                 if (!(email.length() > 0) ||
-                        email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                        email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+")) {
                     // The email is written locally before the request is sent, and the server
                     // response does not change it.
                     editor.putString("email", emailEdt.getText().toString());
@@ -210,11 +214,12 @@ public class ProfileFragment extends Fragment {
                             .client(okhttpClientBuilder.build())
                             .build();
                     UpdateProfile updateProfile = retrofit.create(UpdateProfile.class);
-                    // City and area ids come from the spinners' current positions, not from the
-                    // cityId and areaId fields. Both lists must be non-empty at click time.
+                    // City and area ids come from the spinners' selected items, not from the cityId
+                    // and areaId fields. A spinner with nothing selected (an empty list) sends null.
                     updateProfile.body("Taskty", new UpdateBody(userId,nameEdt.getText().toString(),
                             mobEdt.getText().toString(),emailEdt.getText().toString(),addressEdt.getText().toString(),
-                            cities.get(citySpinner.getSelectedItemPosition()).getId(),areas.get(areaSpinner.getSelectedItemPosition()).getId(),
+                            citySpinner.getSelectedItem() == null ? null : ((CityModel) citySpinner.getSelectedItem()).getId(),
+                            areaSpinner.getSelectedItem() == null ? null : ((AreaModel) areaSpinner.getSelectedItem()).getId(),
                             FirebaseInstanceId.getInstance().getToken())).enqueue(new Callback<ProfileModel>() {
                         @Override
                         public void onResponse(Call<ProfileModel> call, retrofit2.Response<ProfileModel> response) {
@@ -235,7 +240,7 @@ public class ProfileFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<ProfileModel> call, Throwable t) {
-
+                            Toast.makeText(getContext(), "تاكد من اتصالك بالانترنت واعد المحاولة مرة اخرى", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -324,9 +329,9 @@ public class ProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // An empty JSON array skips parsing. A malformed reply is logged and leaves whatever
-            // entries were added before the failing element.
-            if (!myresponse.equalsIgnoreCase("[]")) {
+            // An empty JSON array, or no reply at all, skips parsing. A malformed reply is logged
+            // and leaves whatever entries were added before the failing element.
+            if (myresponse != null && !myresponse.equalsIgnoreCase("[]")) {
 
                 try {
                     JSONArray json = new JSONArray(myresponse);
@@ -388,7 +393,7 @@ public class ProfileFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (!myresponse.equalsIgnoreCase("[]")) {
+            if (myresponse != null && !myresponse.equalsIgnoreCase("[]")) {
 
                 try {
                     JSONArray json = new JSONArray(myresponse);
