@@ -57,14 +57,18 @@ public abstract class AppRun {
     }
 
     /**
-     * Lets the app's queued background tasks end within this test, so none of them answers into
-     * the next one. The app runs them one after another, so a task queued last runs after them.
+     * Lets the app's queued background tasks end within this test, and their results reach the
+     * screen, so none of them answers into the next one. The app runs them one after another, so
+     * a task queued last runs after them. A second round ends the tasks that those results start.
      */
     @After
     public void finishBackgroundWork() {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        waitFor(() -> done.getCount() == 0);
+        for (int round = 0; round < 2; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            waitFor(() -> done.getCount() == 0);
+            settle();
+        }
     }
 
     /** Opens the app from its launcher with these extras (none for a plain start). */
