@@ -35,13 +35,9 @@ final class BackendProxy extends ExternalResource {
         return backend;
     }
 
-    /** Paths starting with this get the status and body from now on; a null body passes them on again. */
+    /** Paths starting with this get the status and body from now on. */
     void answer(String path, int status, String body) {
-        if (body == null) {
-            answers.remove(path);
-        } else {
-            answers.put(path, new Object[]{status, body});
-        }
+        answers.put(path, new Object[]{status, body});
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -42,14 +42,20 @@ public class BrowseTest extends AppRun {
         waitForScreen(HomeFragment.class);
     }
 
-    @Test
-    public void homeBannerAndCategoryTapsOpenTheirScreens() {
+    /** Opens the app and waits until home has its three banners and each banner's offer. */
+    private ViewPager homeWithItsBanners() {
         launch();
         waitForScreen(HomeFragment.class);
         ViewPager banners = view(R.id.vp);
         waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3
                 && server.log().contains("GET /portal/GetServiceOfferById/null"));
         settle();
+        return banners;
+    }
+
+    @Test
+    public void homeBannerAndCategoryTapsOpenTheirScreens() {
+        ViewPager banners = homeWithItsBanners();
         // the second slide, offer 201, whose label marks a price list
         banners.getChildAt(1).findViewById(R.id.pager_img).performClick();
         waitForTitle("كشف وصيانة سباكة");
@@ -83,12 +89,7 @@ public class BrowseTest extends AppRun {
 
     @Test
     public void screensOpenedOfflineSayTheConnectionFailed() {
-        launch();
-        waitForScreen(HomeFragment.class);
-        ViewPager banners = view(R.id.vp);
-        waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3
-                && server.log().contains("GET /portal/GetServiceOfferById/null"));
-        settle();
+        ViewPager banners = homeWithItsBanners();
         server.stop();
         banners.getChildAt(0).findViewById(R.id.pager_img).performClick();
         waitForFailure(DetailsFragment.class);
