@@ -116,9 +116,9 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categories);
-        title = (TextView) findViewById(R.id.fragment_title);
-        secondTextView = (TextView) findViewById(R.id.second_text);
-        imageInTitle = (ImageView) findViewById(R.id.title_image);
+        title = findViewById(R.id.fragment_title);
+        secondTextView = findViewById(R.id.second_text);
+        imageInTitle = findViewById(R.id.title_image);
 
 
         //Check for new version and show Dialog (Mandatory or Optional)
@@ -149,10 +149,10 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             notificationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             notificationDialog.setContentView(R.layout.notification_custom_dialog);
 
-            TextView tv_notificationBody = (TextView) notificationDialog.findViewById(R.id.tv_notifictionbody);
-            TextView tv_title = (TextView) notificationDialog.findViewById(R.id.tv_title);
-            Button btn_code = (Button) notificationDialog.findViewById(R.id.btn_copy_code);
-            TextView tv_allright = (TextView) notificationDialog.findViewById(R.id.tv_allright);
+            TextView tv_notificationBody = notificationDialog.findViewById(R.id.tv_notifictionbody);
+            TextView tv_title = notificationDialog.findViewById(R.id.tv_title);
+            Button btn_code = notificationDialog.findViewById(R.id.btn_copy_code);
+            TextView tv_allright = notificationDialog.findViewById(R.id.tv_allright);
 
             tv_notificationBody.setText(getIntent().getStringExtra("body"));
             btn_code.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
         ImageLoader.getInstance().init(config);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setLeft(8);
         setSupportActionBar(toolbar);
 
@@ -253,7 +253,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             @Override
             public void onClick(View view) {
 
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+                FrameLayout frameLayout = findViewById(R.id.container);
                 frameLayout.removeAllViews();
 
                 setFragment(new AllTasks());
@@ -266,7 +266,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
         imageInTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+                FrameLayout frameLayout = findViewById(R.id.container);
                 frameLayout.removeAllViews();
                 setFragment(new HomeFragment());
                 imageInTitle.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             toolbar.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
@@ -308,7 +308,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
         toggle.syncState();
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
     }
@@ -378,7 +378,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         Fragment fmt = getSupportFragmentManager().findFragmentById(R.id.container);
 
         if (drawer.isDrawerOpen(Gravity.RIGHT)) {
@@ -391,14 +391,14 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             finish();
         } else if (fmt instanceof MainWalletFragment) {
 
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
             title.setText("");
 
         } else if (fmt instanceof ContactUsFragment) {
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
 
             setFragment(new HomeFragment());
@@ -407,7 +407,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
         } else if (fmt instanceof AboutUsFragment) {
 
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
@@ -415,7 +415,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
         } else if (fmt instanceof CurrentOrderDetailsFragment) {
 
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
 
             setFragment(new OrderHistoryFragment());
@@ -423,14 +423,14 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             title.setText("طلباتى");
 
         } else if (fmt instanceof CurrentOrdersFragment) {
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
             title.setText("");
 
         } else if (fmt instanceof DetailsFragment) {
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
@@ -438,7 +438,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
         } else if (fmt instanceof FinishedOrderFragment) {
 
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
 
             setFragment(new OrderHistoryFragment());
@@ -447,14 +447,14 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
         } else if (fmt instanceof FinishedOrdersFragment) {
 
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
             title.setText("");
 
         } else if (fmt instanceof FinishOrderFragment) {
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
@@ -462,28 +462,28 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
 
         } else if (fmt instanceof OrderFirstFragment) {
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
             title.setText("");
 
         } else if (fmt instanceof OrderSecondFragment) {
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
             title.setText("");
 
         } else if (fmt instanceof OrderHistoryFragment) {
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
             title.setText("");
 
         } else if (fmt instanceof ProfileFragment) {
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
@@ -491,7 +491,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
         } else if (fmt instanceof Tasks) {
 
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
@@ -499,7 +499,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
         } else if (fmt instanceof AllTasks) {
 
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
@@ -507,14 +507,14 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
         } else if (fmt instanceof ShareCouponFragment) {
 
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
             title.setText("");
 
         } else if (fmt instanceof RegisterationFragment) {
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
@@ -544,7 +544,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
         if (id == R.id.main) {
             drawer.closeDrawer(Gravity.RIGHT);
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             secondTextView.setText("مشاهدة كل العروض");
@@ -554,7 +554,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
         } else if (id == R.id.offers) {
             drawer.closeDrawer(Gravity.RIGHT);
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new AllTasks());
             imageInTitle.setVisibility(View.VISIBLE);
@@ -569,7 +569,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             sharedPreferences = getApplicationContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             editor = sharedPreferences.edit();
             if (sharedPreferences.getString("user_id", "").equalsIgnoreCase("")) {
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+                FrameLayout frameLayout = findViewById(R.id.container);
                 frameLayout.removeAllViews();
                 Bundle bundle = new Bundle();
                 bundle.putString("from_where", "profile");
@@ -579,12 +579,12 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
                 drawer.closeDrawer(Gravity.RIGHT);
             } else if (sharedPreferences.getString("user_id", "") == "" || sharedPreferences.getInt("verified", -1) == 0) {
 
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+                FrameLayout frameLayout = findViewById(R.id.container);
                 frameLayout.removeAllViews();
                 setFragment(new ProfileFragment());
                 drawer.closeDrawer(Gravity.RIGHT);
             } else {
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+                FrameLayout frameLayout = findViewById(R.id.container);
                 frameLayout.removeAllViews();
                 Bundle bundle = new Bundle();
                 bundle.putString("from_where", "profile");
@@ -597,7 +597,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
         } else if (id == R.id.contact_us) {
 
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
 
             setFragment(new ContactUsFragment());
@@ -606,7 +606,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
         } else if (id == R.id.wallet) {
             if (sharedPreferences.getString("user_id", "").equalsIgnoreCase("")) {
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+                FrameLayout frameLayout = findViewById(R.id.container);
                 frameLayout.removeAllViews();
                 Bundle bundle = new Bundle();
                 bundle.putString("from_where", "wallet");
@@ -615,12 +615,12 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
                 setFragment(fragment);
                 drawer.closeDrawer(Gravity.RIGHT);
             } else if (sharedPreferences.getString("user_id", "") == "" || sharedPreferences.getInt("verified", -1) == 0) {
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+                FrameLayout frameLayout = findViewById(R.id.container);
                 frameLayout.removeAllViews();
                 setFragment(new MainWalletFragment());
                 drawer.closeDrawer(Gravity.RIGHT);
             } else {
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+                FrameLayout frameLayout = findViewById(R.id.container);
                 frameLayout.removeAllViews();
                 Bundle bundle = new Bundle();
                 bundle.putString("from_where", "wallet");
@@ -631,7 +631,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             }
 
         } else if (id == R.id.shareCoupon) {
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
 
             setFragment(new ShareCouponFragment());
@@ -645,7 +645,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             editor = sharedPreferences.edit();
 
             if (sharedPreferences.getString("user_id", "").equalsIgnoreCase("")) {
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+                FrameLayout frameLayout = findViewById(R.id.container);
                 frameLayout.removeAllViews();
                 Bundle bundle = new Bundle();
                 bundle.putString("from_where", "orders");
@@ -657,7 +657,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
                 openMyOrders();
 
             } else {
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+                FrameLayout frameLayout = findViewById(R.id.container);
                 frameLayout.removeAllViews();
                 Bundle bundle = new Bundle();
                 bundle.putString("from_where", "orders");
@@ -669,7 +669,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
 
         } else if (id == R.id.about_us) {
 
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+            FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
 
             setFragment(new AboutUsFragment());
@@ -726,8 +726,8 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
     public void setFragment(Fragment fragment) {
 
         int verified = sharedPreferences.getInt("verified", -1);
-        final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
-        bottomContainer = (LinearLayout) findViewById(R.id.bottom_container);
+        final FrameLayout frameLayout = findViewById(R.id.container);
+        bottomContainer = findViewById(R.id.bottom_container);
         bottom_layout = (ConstraintLayout)
                 LayoutInflater.from(this).inflate(R.layout.verification_code_bottom_layout, bottomContainer, false);
 
@@ -744,9 +744,9 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
                 frameLayout.setPadding(0, 0, 0, (int) (px +.5f));
                 frameLayout.invalidate();
             }
-            final EditText code_edit = (EditText) bottom_layout.findViewById(R.id.bottom_edit_text);
-            Button help_message = (Button) bottom_layout.findViewById(R.id.bottom_help_message);
-            Button activate_button = (Button) bottom_layout.findViewById(R.id.bottom_activate_button);
+            final EditText code_edit = bottom_layout.findViewById(R.id.bottom_edit_text);
+            Button help_message = bottom_layout.findViewById(R.id.bottom_help_message);
+            Button activate_button = bottom_layout.findViewById(R.id.bottom_activate_button);
 
 
             help_message.setOnClickListener(new View.OnClickListener() {
@@ -758,8 +758,8 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
                     help_dialog.setCancelable(true);
                     help_dialog.show();
 
-                    Button callCustomerServices = (Button) help_dialog.findViewById(R.id.callCustomerServices);
-                    Button noThanks = (Button) help_dialog.findViewById(R.id.noThanks);
+                    Button callCustomerServices = help_dialog.findViewById(R.id.callCustomerServices);
+                    Button noThanks = help_dialog.findViewById(R.id.noThanks);
 
                     callCustomerServices.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -908,7 +908,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
                 // was set yet.
                 if (bottomContainer != null) {
                     bottomContainer.removeAllViews();
-                    FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+                    FrameLayout frameLayout = findViewById(R.id.container);
                     frameLayout.setPadding(0, 0, 0, 0);
                     frameLayout.invalidate();
                 }
@@ -931,7 +931,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
      * reload the same screen again.
      */
     public void openMyOrders() {
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+        FrameLayout frameLayout = findViewById(R.id.container);
         frameLayout.removeAllViews();
 
         setFragment(new OrderHistoryFragment());
@@ -996,7 +996,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
                         obj = new JSONObject(arr.get(i).toString());
                         editor.putString("phone", obj.getString("Mobile"));
                         editor.commit();
-                        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+                        FrameLayout frameLayout = findViewById(R.id.container);
                         frameLayout.removeAllViews();
                         setFragment(new OrderHistoryFragment());
                         secondTextView.setText("  >  ");
