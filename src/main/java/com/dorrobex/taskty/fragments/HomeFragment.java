@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment {
         //******************Adding Firebase Analytic*************************************
 
 
-        title = (TextView) getActivity().findViewById(R.id.fragment_title);
+        title = getActivity().findViewById(R.id.fragment_title);
         title.setText("");
 
 
@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment {
 
         customPagerAdapter = new CustomPagerAdapter(getActivity());
 
-        pager = (HeightWrappingViewPager) rootView.findViewById(R.id.vp);
+        pager = rootView.findViewById(R.id.vp);
         // Drops offer details from an earlier load. GetBanner builds a new list when a non-empty
         // response arrives.
         if(bannerModel != null)
@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment {
     public void categoriesView() {
 
         //get  grid view from layout file
-        gridView = (ExpandableHightGridView) rootView.findViewById(R.id.gv);
+        gridView = rootView.findViewById(R.id.gv);
         gridView.setExpanded(true);
         //instance of our custom adapter
         myGridAdapter = new MyGridAdapter();
@@ -524,8 +524,8 @@ public class HomeFragment extends Fragment {
             // get  rows  views
             View viewGrid = inflater.inflate(R.layout.grid_item, viewGroup, false);
 
-            iv = (ImageView) viewGrid.findViewById(R.id.category_img);
-            categoryText = (TextView) viewGrid.findViewById(R.id.category_text);
+            iv = viewGrid.findViewById(R.id.category_img);
+            categoryText = viewGrid.findViewById(R.id.category_text);
             categoryText.setText(categoryArrayList.get(position).getName());
 
             ImageUtil.displayImage(iv, categoryArrayList.get(position).getPhoto(), null);
