@@ -119,11 +119,11 @@ public class DetailsFragment extends Fragment {
 
         // second_text and fragment_title belong to the host activity's layout, not this fragment's
         // view.
-        secondTextView=(TextView)getActivity().findViewById(R.id.second_text);
+        secondTextView=getActivity().findViewById(R.id.second_text);
         secondTextView.setVisibility(View.GONE);
 
-        price_list_kayout=(ConstraintLayout)rootView.findViewById(R.id.price_list_kayout);
-        task_detail_price2=(TextView)rootView.findViewById(R.id.task_detail_price2);
+        price_list_kayout=rootView.findViewById(R.id.price_list_kayout);
+        task_detail_price2=rootView.findViewById(R.id.task_detail_price2);
         FacebookSdk.sdkInitialize(FacebookSdk.getApplicationContext());
         Intent intnet = getActivity().getIntent();
  // This "offerId" is a Bundle extra on the activity intent, used only to log the push open; the
@@ -346,22 +346,22 @@ public class DetailsFragment extends Fragment {
     }
 
     private void init() {
-        task_details_title = (TextView) rootView.findViewById(R.id.task_details_title);
-        title = (TextView) getActivity().findViewById(R.id.fragment_title);
-            CategoryImage = (ImageView) rootView.findViewById(R.id.CategoryImagefullWidth);
-        details_price = (TextView) rootView.findViewById(R.id.task_details_price);
-        details_unit = (TextView) rootView.findViewById(R.id.task_details_unit);
-        priceList = (RelativeLayout) rootView.findViewById(R.id.priceList);
+        task_details_title = rootView.findViewById(R.id.task_details_title);
+        title = getActivity().findViewById(R.id.fragment_title);
+            CategoryImage = rootView.findViewById(R.id.CategoryImagefullWidth);
+        details_price = rootView.findViewById(R.id.task_details_price);
+        details_unit = rootView.findViewById(R.id.task_details_unit);
+        priceList = rootView.findViewById(R.id.priceList);
         // price_list and price_list_kayout are looked up from the same id, so both fields point at
         // one view; the click listener and the hide in getoffersFromJson act on that one view.
-        price_list = (ConstraintLayout) rootView.findViewById(R.id.price_list_kayout);
-        order = (Button) rootView.findViewById(R.id.order);
-        share = (ImageView) rootView.findViewById(R.id.share);
+        price_list = rootView.findViewById(R.id.price_list_kayout);
+        order = rootView.findViewById(R.id.order);
+        share = rootView.findViewById(R.id.share);
         share_layout=rootView.findViewById(R.id.share_layout);
         // price and task_detail_price2 also share one id, so the bold font set in fonts() goes on
         // the same text that getoffersFromJson may hide.
-        price = (TextView) rootView.findViewById(R.id.task_detail_price2);
-        webview = (WebView) rootView.findViewById(R.id.offer_details);
+        price = rootView.findViewById(R.id.task_detail_price2);
+        webview = rootView.findViewById(R.id.offer_details);
         webview.getSettings().setJavaScriptEnabled(true);
         // These four lists are static and getoffersFromJson only appends to them, so they are
         // emptied here before a new fetch; otherwise rows from an earlier instance would repeat in
@@ -584,7 +584,7 @@ public class DetailsFragment extends Fragment {
                 listdialog.dismiss();
             }
         });
-        list = (ListView) listdialog.findViewById(R.id.listprice);
+        list = listdialog.findViewById(R.id.listprice);
         // The adapter holds the static lists themselves, so notifyDataSetChanged redraws rows from
         // their current contents.
         final CustomList adapter = new CustomList(getActivity(), list_id, list_name, list_from, list_to);
