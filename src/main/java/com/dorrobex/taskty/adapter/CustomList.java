@@ -69,7 +69,7 @@ public class CustomList extends BaseAdapter {
             holder.checkbox.setOnCheckedChangeListener(null);
         }
 
-        holder.checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
+        holder.checkbox = convertView.findViewById(R.id.checkbox);
         holder.checkbox.setText(list_name.get(position));
         holder.checkbox.setFocusable(false);
         // Check state is read from the shared positions rather than the view, because rows are
@@ -112,7 +112,7 @@ public class CustomList extends BaseAdapter {
 
         });
 
-        holder.textview = (TextView) convertView.findViewById(R.id.textprice);
+        holder.textview = convertView.findViewById(R.id.textprice);
 
         String from = list_from.get(position).trim();
         String to = list_to.get(position).trim();
