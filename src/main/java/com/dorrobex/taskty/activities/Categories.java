@@ -379,17 +379,17 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        Fragment fmt = getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
 
         if (drawer.isDrawerOpen(Gravity.RIGHT)) {
             drawer.closeDrawer(Gravity.RIGHT);
             return;
         }
-        if (fmt instanceof HomeFragment) {
+        if (currentFragment instanceof HomeFragment) {
             finish();
-        } else if (fmt instanceof CategoryFragment) {
+        } else if (currentFragment instanceof CategoryFragment) {
             finish();
-        } else if (fmt instanceof MainWalletFragment) {
+        } else if (currentFragment instanceof MainWalletFragment) {
 
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
@@ -397,7 +397,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             OffersButton();
             title.setText("");
 
-        } else if (fmt instanceof ContactUsFragment) {
+        } else if (currentFragment instanceof ContactUsFragment) {
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
 
@@ -405,7 +405,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             OffersButton();
             title.setText("");
 
-        } else if (fmt instanceof AboutUsFragment) {
+        } else if (currentFragment instanceof AboutUsFragment) {
 
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
@@ -413,7 +413,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             OffersButton();
             title.setText("");
 
-        } else if (fmt instanceof CurrentOrderDetailsFragment) {
+        } else if (currentFragment instanceof CurrentOrderDetailsFragment) {
 
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
@@ -422,21 +422,21 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             secondTextView.setVisibility(View.GONE);
             title.setText("طلباتى");
 
-        } else if (fmt instanceof CurrentOrdersFragment) {
+        } else if (currentFragment instanceof CurrentOrdersFragment) {
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
             title.setText("");
 
-        } else if (fmt instanceof DetailsFragment) {
+        } else if (currentFragment instanceof DetailsFragment) {
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
             title.setText("");
 
-        } else if (fmt instanceof FinishedOrderFragment) {
+        } else if (currentFragment instanceof FinishedOrderFragment) {
 
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
@@ -445,7 +445,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             secondTextView.setVisibility(View.GONE);
             title.setText("طلباتى");
 
-        } else if (fmt instanceof FinishedOrdersFragment) {
+        } else if (currentFragment instanceof FinishedOrdersFragment) {
 
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
@@ -453,7 +453,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             OffersButton();
             title.setText("");
 
-        } else if (fmt instanceof FinishOrderFragment) {
+        } else if (currentFragment instanceof FinishOrderFragment) {
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
@@ -461,43 +461,35 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             title.setText("");
 
 
-        } else if (fmt instanceof OrderFirstFragment) {
+        } else if (currentFragment instanceof OrderFirstFragment) {
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
             title.setText("");
 
-        } else if (fmt instanceof OrderSecondFragment) {
+        } else if (currentFragment instanceof OrderSecondFragment) {
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
             title.setText("");
 
-        } else if (fmt instanceof OrderHistoryFragment) {
+        } else if (currentFragment instanceof OrderHistoryFragment) {
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
             title.setText("");
 
-        } else if (fmt instanceof ProfileFragment) {
+        } else if (currentFragment instanceof ProfileFragment) {
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
             OffersButton();
             title.setText("");
 
-        } else if (fmt instanceof Tasks) {
-
-            FrameLayout frameLayout = findViewById(R.id.container);
-            frameLayout.removeAllViews();
-            setFragment(new HomeFragment());
-            OffersButton();
-            title.setText("");
-
-        } else if (fmt instanceof AllTasks) {
+        } else if (currentFragment instanceof Tasks) {
 
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
@@ -505,7 +497,7 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             OffersButton();
             title.setText("");
 
-        } else if (fmt instanceof ShareCouponFragment) {
+        } else if (currentFragment instanceof AllTasks) {
 
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
@@ -513,7 +505,15 @@ public class Categories extends AppCompatActivity implements NavigationView.OnNa
             OffersButton();
             title.setText("");
 
-        } else if (fmt instanceof RegisterationFragment) {
+        } else if (currentFragment instanceof ShareCouponFragment) {
+
+            FrameLayout frameLayout = findViewById(R.id.container);
+            frameLayout.removeAllViews();
+            setFragment(new HomeFragment());
+            OffersButton();
+            title.setText("");
+
+        } else if (currentFragment instanceof RegisterationFragment) {
             FrameLayout frameLayout = findViewById(R.id.container);
             frameLayout.removeAllViews();
             setFragment(new HomeFragment());
