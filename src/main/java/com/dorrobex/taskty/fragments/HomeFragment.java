@@ -51,7 +51,7 @@ public class HomeFragment extends Fragment {
     public static final String TAG = "HomeFragment";
     CustomPagerAdapter customPagerAdapter;
     ArrayList<CategoriesModel> categoryArrayList = new ArrayList<>();
-    ArrayList<BannerDataModel> bannerModel;
+    ArrayList<BannerDataModel> bannerOffers;
     ArrayList<BannerModel> bannerArrayList;
 
     HeightWrappingViewPager pager;
@@ -121,8 +121,8 @@ public class HomeFragment extends Fragment {
         pager = rootView.findViewById(R.id.vp);
         // Drops offer details from an earlier load. GetBanner builds a new list when a non-empty
         // response arrives.
-        if(bannerModel != null)
-            bannerModel.clear();
+        if(bannerOffers != null)
+            bannerOffers.clear();
         new GetBanner().execute();
 
     }
@@ -367,7 +367,7 @@ public class HomeFragment extends Fragment {
                     JSONObject jObject;
                     // Offer details are appended to this list in the order their requests finish;
                     // a failed request adds nothing.
-                    bannerModel = new ArrayList<>();
+                    bannerOffers = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jObject = new JSONObject(jsonArray.get(i).toString());
                         BannerModel category = new BannerModel();
@@ -433,7 +433,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // log slider clicks for Firebase and Facebook analytics
-                    if (!bannerModel.isEmpty()) {
+                    if (!bannerOffers.isEmpty()) {
                         //for facebook Analytics
                         AppEventsLogger logger = AppEventsLogger.newLogger(getActivity());
                         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity()
@@ -442,10 +442,10 @@ public class HomeFragment extends Fragment {
                         Bundle params = new Bundle();
 
                         sliderOfferId = bannerArrayList.get(position).getServiceOfferId();
-                        // bannerModel holds only the offers whose request succeeded, so the slide's
+                        // bannerOffers holds only the offers whose request succeeded, so the slide's
                         // offer is found by its id, not by the slide's position.
                         BannerDataModel offer = null;
-                        for (BannerDataModel loaded : bannerModel) {
+                        for (BannerDataModel loaded : bannerOffers) {
                             if (loaded.getId().equals(sliderOfferId)) {
                                 offer = loaded;
                             }
@@ -534,7 +534,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Fetches one service offer by id and appends its fields to bannerModel on the main thread.
+     * Fetches one service offer by id and appends its fields to bannerOffers on the main thread.
      */
     class getBannersData extends AsyncTask<String, String, String> {
 
@@ -600,7 +600,7 @@ public class HomeFragment extends Fragment {
             // Only the first array element is used. An empty array throws JSONException, which is
             // caught in onPostExecute, so nothing is added.
             jObject = new JSONObject(jsonArray.get(0).toString());
-            bannerModel.add(new BannerDataModel(jObject.getString("Id"),
+            bannerOffers.add(new BannerDataModel(jObject.getString("Id"),
                     jObject.getString("ServiceCategoryId"),
                     jObject.getString("Image"),
                     jObject.getString("Price"),
