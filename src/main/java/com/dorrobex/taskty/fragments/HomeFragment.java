@@ -370,12 +370,12 @@ public class HomeFragment extends Fragment {
                     bannerOffers = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jObject = new JSONObject(jsonArray.get(i).toString());
-                        BannerModel category = new BannerModel();
-                        category.setId(jObject.getInt("Id"));
-                        category.setServiceOfferId(jObject.getString("ServiceOfferId"));
-                        category.setSlideImage(jObject.getString("SlideImage"));
-                        category.setSlideTitle(jObject.getString("SlideTitle"));
-                        bannerArrayList.add(category);
+                        BannerModel banner = new BannerModel();
+                        banner.setId(jObject.getInt("Id"));
+                        banner.setServiceOfferId(jObject.getString("ServiceOfferId"));
+                        banner.setSlideImage(jObject.getString("SlideImage"));
+                        banner.setSlideTitle(jObject.getString("SlideTitle"));
+                        bannerArrayList.add(banner);
 
                         // A JSON null id reads back as the text "null". The detail request is
                         // still issued for that entry.
