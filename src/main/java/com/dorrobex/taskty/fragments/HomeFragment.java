@@ -651,8 +651,8 @@ public class HomeFragment extends Fragment {
                 try {
                     if (customPagerAdapter != null)
                         if (pager.getAdapter().getCount() > 0) {
-                            final int x = currentCount % customPagerAdapter.getCount();
-                            pager.setCurrentItem(x);
+                            final int page = currentCount % customPagerAdapter.getCount();
+                            pager.setCurrentItem(page);
                             HomeFragment.this.autoPlay(pager);
                             currentCount++;
                         }
