@@ -125,12 +125,12 @@ public class DetailsFragment extends Fragment {
         price_list_kayout=rootView.findViewById(R.id.price_list_kayout);
         task_detail_price2=rootView.findViewById(R.id.task_detail_price2);
         FacebookSdk.sdkInitialize(FacebookSdk.getApplicationContext());
-        Intent intnet = getActivity().getIntent();
+        Intent intent = getActivity().getIntent();
  // This "offerId" is a Bundle extra on the activity intent, used only to log the push open; the
  // offer id string used later comes from the fragment arguments.
- final Bundle data = intnet.getBundleExtra("offerId");
+ final Bundle data = intent.getBundleExtra("offerId");
  if (data != null ) {
-     AppEventsLogger.newLogger(getActivity()).logPushNotificationOpen(data,intnet.getAction());
+     AppEventsLogger.newLogger(getActivity()).logPushNotificationOpen(data,intent.getAction());
  }
         init();
         fonts();
