@@ -305,9 +305,9 @@ public class DetailsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AppEventsLogger.newLogger(getActivity()).logEvent("startOrdering");
-                Bundle logACartChekoutItem = new Bundle();
-                logACartChekoutItem.putString("order_name", "");
-                mFirebaseAnalytics.logEvent("start_Ordering", logACartChekoutItem);
+                Bundle logCartCheckoutItem = new Bundle();
+                logCartCheckoutItem.putString("order_name", "");
+                mFirebaseAnalytics.logEvent("start_Ordering", logCartCheckoutItem);
                 Bundle bundle1 = new Bundle();
                 // Stored under "taskModel", singular; the argument read above is "tasksModel".
                 bundle1.putSerializable("taskModel", sentTasksModel);
