@@ -102,7 +102,7 @@ public class DetailsFragment extends Fragment {
     public static ArrayList<String> list_to = new ArrayList<>();
     public static final String TAG = DetailsFragment.class.getSimpleName();
     FirebaseAnalytics mFirebaseAnalytics;
-    ConstraintLayout price_list_kayout;
+    ConstraintLayout price_list_layout;
     TextView task_detail_price2;
     TextView secondTextView;
 
@@ -122,7 +122,7 @@ public class DetailsFragment extends Fragment {
         secondTextView=getActivity().findViewById(R.id.second_text);
         secondTextView.setVisibility(View.GONE);
 
-        price_list_kayout=rootView.findViewById(R.id.price_list_kayout);
+        price_list_layout=rootView.findViewById(R.id.price_list_kayout);
         task_detail_price2=rootView.findViewById(R.id.task_detail_price2);
         FacebookSdk.sdkInitialize(FacebookSdk.getApplicationContext());
         Intent intent = getActivity().getIntent();
@@ -352,7 +352,7 @@ public class DetailsFragment extends Fragment {
         details_price = rootView.findViewById(R.id.task_details_price);
         details_unit = rootView.findViewById(R.id.task_details_unit);
         priceList = rootView.findViewById(R.id.priceList);
-        // price_list and price_list_kayout are looked up from the same id, so both fields point at
+        // price_list and price_list_layout are looked up from the same id, so both fields point at
         // one view; the click listener and the hide in getoffersFromJson act on that one view.
         price_list = rootView.findViewById(R.id.price_list_kayout);
         order = rootView.findViewById(R.id.order);
@@ -663,7 +663,7 @@ public class DetailsFragment extends Fragment {
             // cannot be opened from a hidden view.
             if(jsonArray.length()==0){
                 task_detail_price2.setVisibility(View.GONE);
-                price_list_kayout.setVisibility(View.GONE);
+                price_list_layout.setVisibility(View.GONE);
             }
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
