@@ -31,7 +31,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String body;
     String Code;
     String type;
-    String id;
+    String offerId;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     String FCMServiceId;
@@ -66,22 +66,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Each key missing from the data payload yields null, and that null is passed on
-        // unchanged. Note the "offerId" key lands in id.
+        // unchanged.
         title = remoteMessage.getData().get("title");
         body = remoteMessage.getData().get("body");
         Code = remoteMessage.getData().get("code");
         type = remoteMessage.getData().get("type");
-        id = remoteMessage.getData().get("offerId");
+        offerId = remoteMessage.getData().get("offerId");
         FCMServiceId=remoteMessage.getData().get("FCMServiceId");
 
-        sendNotification(Code, type, title, body, id,FCMServiceId);
+        sendNotification(Code, type, title, body, offerId,FCMServiceId);
 
 
     }
 
 
 
-    private void sendNotification(String Code, String type, String messageTitle, String messageBody, String id,String FCMServiceId) {
+    private void sendNotification(String Code, String type, String messageTitle, String messageBody, String offerId,String FCMServiceId) {
         Intent intent = new Intent(this, Splash.class);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -104,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
             else {
-                intent.putExtra("offerId", id);
+                intent.putExtra("offerId", offerId);
 
                 intent.putExtra("title", messageTitle);
                 intent.putExtra("body", messageBody);
