@@ -43,13 +43,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
 
-        sendRegistrationToServer(token);
+        saveRefreshedToken(token);
     }
 
 
 
 
-    private void sendRegistrationToServer(String refreshedToken)
+    private void saveRefreshedToken(String refreshedToken)
     {
 
         // Token goes to "MyPrefs" under "refreshedToken"; any code reading it must use the same
