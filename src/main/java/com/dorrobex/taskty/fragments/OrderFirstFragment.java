@@ -150,7 +150,7 @@ public class OrderFirstFragment extends Fragment {
             addressEdt.setText(sharedPreferences.getString("address", ""));
             cityId = sharedPreferences.getString("CityId","");
             areaId = sharedPreferences.getString("AreaId","");
-            areaSpinner = (Spinner)rootView.findViewById(R.id.area_spinner);
+            areaSpinner = rootView.findViewById(R.id.area_spinner);
             mail.setVisibility(View.GONE);
             name_belong.setVisibility(View.GONE);
             emailEdt.setVisibility(View.GONE);
@@ -804,7 +804,7 @@ public class OrderFirstFragment extends Fragment {
         public View getView(int i, View view, ViewGroup viewGroup) {
             View v = getActivity().getLayoutInflater().inflate(R.layout.spinner_item_dropdown, viewGroup, false);
             TextView state_txt;
-            state_txt = (TextView) v.findViewById(R.id.spin_txt);
+            state_txt = v.findViewById(R.id.spin_txt);
             state_txt.setText(cities.get(i).getCityName());
 
 
@@ -849,7 +849,7 @@ public class OrderFirstFragment extends Fragment {
         public View getView(int i, View view, ViewGroup viewGroup) {
             View v = getActivity().getLayoutInflater().inflate(R.layout.spinner_item_dropdown, viewGroup, false);
             TextView state_txt;
-            state_txt = (TextView) v.findViewById(R.id.spin_txt);
+            state_txt = v.findViewById(R.id.spin_txt);
             state_txt.setText(areas.get(i).getAreaName());
 
             return v;
@@ -979,20 +979,20 @@ public class OrderFirstFragment extends Fragment {
     }
 
     private void init() {
-        orderTitleTxt = (TextView) rootView.findViewById(R.id.task_order_title_txt);
-        orderPriceTxt = (TextView) rootView.findViewById(R.id.task_order_price_txt);
-        citySpinner = (Spinner) rootView.findViewById(R.id.city_spinner);
-        areaSpinner = (Spinner) rootView.findViewById(R.id.area_spinner);
-        nameEdt = (EditText) rootView.findViewById(R.id.name_edt);
-        mobEdt = (EditText) rootView.findViewById(R.id.phone_edt);
-        addressEdt = (EditText) rootView.findViewById(R.id.address_edt);
-        nextBtn = (Button) rootView.findViewById(R.id.next_btn);
-        resendBtn = (TextView) rootView.findViewById(R.id.resend_btn);
-        verificationCode = (LinearLayout) rootView.findViewById(R.id.verification_code);
-        codeEdit = (EditText) rootView.findViewById(R.id.code_edt);
-        name_belong = (TextView) rootView.findViewById(R.id.name_belong);
-        mail = (TextView) rootView.findViewById(R.id.mail);
-        emailEdt = (EditText) rootView.findViewById(R.id.email_edt);
+        orderTitleTxt = rootView.findViewById(R.id.task_order_title_txt);
+        orderPriceTxt = rootView.findViewById(R.id.task_order_price_txt);
+        citySpinner = rootView.findViewById(R.id.city_spinner);
+        areaSpinner = rootView.findViewById(R.id.area_spinner);
+        nameEdt = rootView.findViewById(R.id.name_edt);
+        mobEdt = rootView.findViewById(R.id.phone_edt);
+        addressEdt = rootView.findViewById(R.id.address_edt);
+        nextBtn = rootView.findViewById(R.id.next_btn);
+        resendBtn = rootView.findViewById(R.id.resend_btn);
+        verificationCode = rootView.findViewById(R.id.verification_code);
+        codeEdit = rootView.findViewById(R.id.code_edt);
+        name_belong = rootView.findViewById(R.id.name_belong);
+        mail = rootView.findViewById(R.id.mail);
+        emailEdt = rootView.findViewById(R.id.email_edt);
     }
 
 
