@@ -74,7 +74,7 @@ public class OrderFirstFragment extends Fragment {
     FirebaseAnalytics mFirebaseAnalytics;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
-    TasksModel sentTaskModel2;
+    TasksModel sentTaskModel;
     String price_label;
     String customerId;
     String fullName;
@@ -166,20 +166,20 @@ public class OrderFirstFragment extends Fragment {
         Bundle extras = getArguments();
 
         if (extras != null) {
-            sentTaskModel2 = (TasksModel) extras.getSerializable("taskModel");
+            sentTaskModel = (TasksModel) extras.getSerializable("taskModel");
             price_label = extras.getString("priceLabel");
 
         }
 
         //Showing chosen data
         orderTitleTxt.setText(
-                sentTaskModel2.getTitle()
+                sentTaskModel.getTitle()
         );
         if (price_label == null) {
-            orderPriceTxt.setText(sentTaskModel2.getPrice()+"جنيه");
+            orderPriceTxt.setText(sentTaskModel.getPrice()+"جنيه");
         } else {
             orderPriceTxt.setText(
-                    sentTaskModel2.getPrice()+"  "+ price_label
+                    sentTaskModel.getPrice()+"  "+ price_label
 
             );
         }
@@ -291,7 +291,7 @@ public class OrderFirstFragment extends Fragment {
 
                             if(mobEdt.getText().toString().equals(sharedPreferences.getString("phone", ""))){
                                 Call<PostOrderResponse> res = orderPost.postOrder("Taskty",
-                                        new PostOrderBody(customerId, fullName, mobile, cityId, areaId, telephone, email, address, sentTaskModel2.getServiceCategoryId(), sentTaskModel2.getId(), FirebaseInstanceId.getInstance().getToken(), apiSource, "")
+                                        new PostOrderBody(customerId, fullName, mobile, cityId, areaId, telephone, email, address, sentTaskModel.getServiceCategoryId(), sentTaskModel.getId(), FirebaseInstanceId.getInstance().getToken(), apiSource, "")
                                 );
                                 res.enqueue(new Callback<PostOrderResponse>() {
                                     @Override
@@ -348,7 +348,7 @@ public class OrderFirstFragment extends Fragment {
                                 });
                             }else{
                                     Call<PostOrderResponse> res = orderPost.postOrder("Taskty",
-                                            new PostOrderBody(customerId, fullName, mobile, cityId, areaId, telephone, email, address, sentTaskModel2.getServiceCategoryId(), sentTaskModel2.getId(), FirebaseInstanceId.getInstance().getToken(), apiSource, mobEdt.getText().toString())
+                                            new PostOrderBody(customerId, fullName, mobile, cityId, areaId, telephone, email, address, sentTaskModel.getServiceCategoryId(), sentTaskModel.getId(), FirebaseInstanceId.getInstance().getToken(), apiSource, mobEdt.getText().toString())
                                     );
                                     res.enqueue(new Callback<PostOrderResponse>() {
                                         @Override
@@ -715,7 +715,7 @@ public class OrderFirstFragment extends Fragment {
                 pDialog.show();
 
                 Call<PostOrderResponse> res = orderPost.postOrder("Taskty",
-                        new PostOrderBody(customerId, fullName, mobile, cityId, areaId, telephone, email, address, sentTaskModel2.getServiceCategoryId(), sentTaskModel2.getId(), FirebaseInstanceId.getInstance().getToken(), apiSource, "")
+                        new PostOrderBody(customerId, fullName, mobile, cityId, areaId, telephone, email, address, sentTaskModel.getServiceCategoryId(), sentTaskModel.getId(), FirebaseInstanceId.getInstance().getToken(), apiSource, "")
                 );
                 res.enqueue(new Callback<PostOrderResponse>() {
                     @Override
