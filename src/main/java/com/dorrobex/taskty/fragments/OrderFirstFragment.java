@@ -582,13 +582,13 @@ public class OrderFirstFragment extends Fragment {
                 AppEventsLogger logger = AppEventsLogger.newLogger(getActivity());
 
                 codeId=sharedPreferences.getString("codeId","");
-                int countt= (codeCount == null || codeCount.equals("null")) ? count : Integer.parseInt(codeCount);
+                int currentCount= (codeCount == null || codeCount.equals("null")) ? count : Integer.parseInt(codeCount);
 
                 if(codeId.length() > 0) {
                     CheckCodeCount getCount = new CheckCodeCount();
                     getCount.execute();
-                    if(countt < 3) {
-                        codeCount = String.valueOf(countt+1);
+                    if(currentCount < 3) {
+                        codeCount = String.valueOf(currentCount+1);
                         Retrofit retrofit = new Retrofit.Builder()
                                 .baseUrl(TasketyConstants.cermBaseUrl)
                                 .addConverterFactory(GsonConverterFactory.create())
