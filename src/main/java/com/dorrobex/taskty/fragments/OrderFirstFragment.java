@@ -654,7 +654,7 @@ public class OrderFirstFragment extends Fragment {
     private interface PostVerificationCode {
         @POST("CreateVerificationCode")
         Call<PostVerificationCodeResponse> postVerificationCode(
-                @retrofit2.http.Header("cache_control") String md5key,
+                @retrofit2.http.Header("cache_control") String cacheControl,
                 @Body PostVerificationCodeBody body);
     }
 
@@ -1056,7 +1056,7 @@ public class OrderFirstFragment extends Fragment {
     private interface POSTORDER {
         @POST("postorder")
         Call<PostOrderResponse> postOrder(
-                @retrofit2.http.Header("cache_control") String md5key,
+                @retrofit2.http.Header("cache_control") String cacheControl,
                 @Body PostOrderBody body);
     }
     public void fonts() {
