@@ -200,8 +200,8 @@ public class OrderFirstFragment extends Fragment {
                 }
                 editor.putInt("selectedCityPosition",i);
                 editor.apply();
-                GetAreas cities = new GetAreas();
-                cities.execute();
+                GetAreas getAreas = new GetAreas();
+                getAreas.execute();
             }
 
             @Override
