@@ -997,8 +997,8 @@ public class OrderFirstFragment extends Fragment {
 
 
     public void check_mail() {
-        String phone1 = sharedPreferences.getString("phone", "");
-        if((phone1.equalsIgnoreCase(""))){
+        String phone = sharedPreferences.getString("phone", "");
+        if((phone.equalsIgnoreCase(""))){
             mail.setVisibility(View.GONE);
             name_belong.setVisibility(View.GONE);
             emailEdt.setVisibility(View.GONE);
@@ -1009,15 +1009,15 @@ public class OrderFirstFragment extends Fragment {
         ConnectionHandler conn = new ConnectionHandler();
 
         @Override
-        protected Void doInBackground(String... phoneNumber) {
-            String phone1 = phoneNumber[0];
+        protected Void doInBackground(String... customerGuids) {
+            String customerGuid = customerGuids[0];
 
             String link = TasketyConstants.cermBaseUrl + "CustomerProfile";
 
             JSONObject postObj = new JSONObject();
 
             try {
-                postObj.put("customerGuid", phone1);
+                postObj.put("customerGuid", customerGuid);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
