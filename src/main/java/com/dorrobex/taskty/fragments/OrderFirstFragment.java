@@ -262,9 +262,9 @@ public class OrderFirstFragment extends Fragment {
                 AppEventsLogger logger = AppEventsLogger.newLogger(getActivity());
 
                 if (fullName.length() < 3 || mobile.length() < 11 || address.length() < 3) {
-                    Toast d = Toast.makeText(getContext(), "برجاء ادخال جميع البيانات بشكل صحيح", Toast.LENGTH_LONG);
-                    d.setGravity(Gravity.CENTER, 0, 0);
-                    d.show();
+                    Toast toast = Toast.makeText(getContext(), "برجاء ادخال جميع البيانات بشكل صحيح", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 } else {
                     if (!(email.length() > 0) || (email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+"))) {
                         if ((verificationCode.getVisibility() == View.VISIBLE) && (code.length() < 1)) {
@@ -440,9 +440,9 @@ public class OrderFirstFragment extends Fragment {
                                         @Override
                                         public void onResponse(Call<PostVerificationCodeResponse> call, retrofit2.Response<PostVerificationCodeResponse> response) {
                                             if ((response.body() != null) && !(response.body().getCodeId() == null)) {
-                                                Toast d = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
-                                                d.setGravity(Gravity.CENTER, 0, 0);
-                                                d.show();
+                                                Toast toast = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
+                                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                                toast.show();
                                                 try {
                                                     pDialog.dismiss();
                                                     if (sharedPreferences.getString("codeId", "").equalsIgnoreCase("")) {
@@ -486,9 +486,9 @@ public class OrderFirstFragment extends Fragment {
                                         }
                                     });
                                 }else{
-                                    Toast d = Toast.makeText(getContext(), "لقد تجاوزت الحد الاقصى لارسال كود التفعيل يرجى الاتصال بنا على رقم 0200000000", Toast.LENGTH_LONG);
-                                    d.setGravity(Gravity.CENTER, 0, 0);
-                                    d.show();
+                                    Toast toast = Toast.makeText(getContext(), "لقد تجاوزت الحد الاقصى لارسال كود التفعيل يرجى الاتصال بنا على رقم 0200000000", Toast.LENGTH_LONG);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
                                 }
                             }else{
 
@@ -529,9 +529,9 @@ public class OrderFirstFragment extends Fragment {
                                             editor.putString("AreaId", areaId);
                                             editor.putInt("verified", 1);
                                             editor.commit();
-                                            Toast d = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
-                                            d.setGravity(Gravity.CENTER, 0, 0);
-                                            d.show();
+                                            Toast toast = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
+                                            toast.setGravity(Gravity.CENTER, 0, 0);
+                                            toast.show();
                                         } catch (Exception e) {
 
                                         }
@@ -634,13 +634,13 @@ public class OrderFirstFragment extends Fragment {
                         logger.logEvent("requestVerificationCode", bundle);
                         mFirebaseAnalytics.logEvent("request_VerificationCode", bundle);
                         verificationCode.setVisibility(View.VISIBLE);
-                        Toast d = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
-                        d.setGravity(Gravity.CENTER, 0, 0);
-                        d.show();
+                        Toast toast = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }else{
-                        Toast d = Toast.makeText(getContext(), "لقد تجاوزت الحد الاقصى لارسال كود التفعيل يرجى الاتصال بنا على رقم 0200000000", Toast.LENGTH_LONG);
-                        d.setGravity(Gravity.CENTER, 0, 0);
-                        d.show();
+                        Toast toast = Toast.makeText(getContext(), "لقد تجاوزت الحد الاقصى لارسال كود التفعيل يرجى الاتصال بنا على رقم 0200000000", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                 }
             }
@@ -761,8 +761,8 @@ public class OrderFirstFragment extends Fragment {
                 });
 
             } else {
-                Toast d = Toast.makeText(getActivity(), "برجاء ادخال كود التفعيل الصحيح", Toast.LENGTH_LONG);
-                d.show();
+                Toast toast = Toast.makeText(getActivity(), "برجاء ادخال كود التفعيل الصحيح", Toast.LENGTH_LONG);
+                toast.show();
             }
         }
     }
