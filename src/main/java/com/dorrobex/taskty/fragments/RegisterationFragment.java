@@ -92,7 +92,7 @@ public class RegisterationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.registeriation_fragment, null);
-        title = ((TextView) getActivity().findViewById(R.id.fragment_title));
+        title = getActivity().findViewById(R.id.fragment_title);
         title.setText("التسجيل");
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
         Bundle bundle = new Bundle();
@@ -192,23 +192,23 @@ public class RegisterationFragment extends Fragment {
         sharedPreferences = getContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         codeId = sharedPreferences.getString("codeId", null);
-        name = (EditText) rootView.findViewById(R.id.name_edt_registeration);
+        name = rootView.findViewById(R.id.name_edt_registeration);
         // These fields are pre-filled from values saved by an earlier code request or code check.
         name.setText(sharedPreferences.getString("username",""));
-        mobile = (EditText) rootView.findViewById(R.id.phone_edt_registeration);
+        mobile = rootView.findViewById(R.id.phone_edt_registeration);
         mobile.setText(sharedPreferences.getString("phone",""));
-        email = (EditText) rootView.findViewById(R.id.email_edt_registeration);
+        email = rootView.findViewById(R.id.email_edt_registeration);
         email.setText(sharedPreferences.getString("email",""));
-        address = (EditText) rootView.findViewById(R.id.address_edt_registeration);
+        address = rootView.findViewById(R.id.address_edt_registeration);
         address.setText(sharedPreferences.getString("address",""));
-        register = (Button) rootView.findViewById(R.id.next_btn_registeration);
-        city_spin = (Spinner) rootView.findViewById(R.id.city_spinner_registeration);
-        area_spin = (Spinner) rootView.findViewById(R.id.area_spinner_registeration);
-        VerificationCodeLayout = (LinearLayout) rootView.findViewById(R.id.verification_code_registeration);
-        resend = (TextView) rootView.findViewById(R.id.resend_btn_registeration);
+        register = rootView.findViewById(R.id.next_btn_registeration);
+        city_spin = rootView.findViewById(R.id.city_spinner_registeration);
+        area_spin = rootView.findViewById(R.id.area_spinner_registeration);
+        VerificationCodeLayout = rootView.findViewById(R.id.verification_code_registeration);
+        resend = rootView.findViewById(R.id.resend_btn_registeration);
         citySpinnerAdapter = new MySpinnerAdapter();
         areaSpinnerAdapter = new MyAreaSpinnerAdapter();
-        codeEditText = (CustomEditText) rootView.findViewById(R.id.code_edt_registeration);
+        codeEditText = rootView.findViewById(R.id.code_edt_registeration);
         city_spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -298,7 +298,7 @@ public class RegisterationFragment extends Fragment {
             // A fresh row is inflated on every call, and the recycled view is ignored.
             view = getActivity().getLayoutInflater().inflate(
                     R.layout.spinner_item_dropdown, viewGroup, false);
-            TextView txt = (TextView) view.findViewById(R.id.spin_txt);
+            TextView txt = view.findViewById(R.id.spin_txt);
             txt.setText(cities.get(i).getCityName());
             return view;
         }
@@ -337,7 +337,7 @@ public class RegisterationFragment extends Fragment {
         public View getView(int i, View view, ViewGroup viewGroup) {
             view = getActivity().getLayoutInflater().inflate(
                     R.layout.spinner_item_dropdown, viewGroup, false);
-            TextView txt = (TextView) view.findViewById(R.id.spin_txt);
+            TextView txt = view.findViewById(R.id.spin_txt);
             txt.setText(areas.get(i).getAreaName());
             return view;
         }
