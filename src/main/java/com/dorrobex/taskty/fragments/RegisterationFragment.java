@@ -274,8 +274,8 @@ public class RegisterationFragment extends Fragment {
             cities.add(city);
         }
 
-        public void addItems(ArrayList<CityModel> city) {
-            cities.addAll(city);
+        public void addItems(ArrayList<CityModel> cityList) {
+            cities.addAll(cityList);
         }
 
         @Override
@@ -314,8 +314,8 @@ public class RegisterationFragment extends Fragment {
             areas.add(area);
         }
 
-        public void addItems(List<AreaModel> area) {
-            areas.addAll(area);
+        public void addItems(List<AreaModel> areaList) {
+            areas.addAll(areaList);
         }
 
         @Override
