@@ -375,8 +375,8 @@ public class RegisterationFragment extends Fragment {
                     JSONArray jsonArray = new JSONArray(myresponse);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        final String onjsonDataStr = jsonArray.get(i).toString();
-                        JSONObject jsonObject = new JSONObject(onjsonDataStr);
+                        final String jsonDataStr = jsonArray.get(i).toString();
+                        JSONObject jsonObject = new JSONObject(jsonDataStr);
                         CityModel cityModel = new CityModel();
                         cityModel.setId(jsonObject.getString("Id"));
                         cityModel.setCityName(jsonObject.getString("CityName"));
@@ -433,8 +433,8 @@ public class RegisterationFragment extends Fragment {
                     JSONArray jsonArray = new JSONArray(myresponse);
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        final String onjsonDataStr = jsonArray.get(i).toString();
-                        final JSONObject jsonObject = new JSONObject(onjsonDataStr);
+                        final String jsonDataStr = jsonArray.get(i).toString();
+                        final JSONObject jsonObject = new JSONObject(jsonDataStr);
                         AreaModel areaModel = new AreaModel();
                         areaModel.setId(jsonObject.getString("Id"));
                         areaModel.setAreaName(jsonObject.getString("AreaName"));
