@@ -43,7 +43,7 @@ public class FinishOrderFragment extends Fragment {
 
     ArrayList<TasksModel> tasksArrayList = new ArrayList<>();
     String order_id, FinishMsg;
-    MyAdabter myAdabter;
+    MyAdabter myAdapter;
     String priceLabel;
     ListView taskList;
     TextView secondTextView;
@@ -77,7 +77,7 @@ public class FinishOrderFragment extends Fragment {
         taskList = view.findViewById(R.id.finished_list);
         // The adapter is backed by tasksArrayList itself, so rows that GetRandomTasks adds later
         // appear once the adapter is attached to the list.
-        myAdabter = new MyAdabter(getContext());
+        myAdapter = new MyAdabter(getContext());
         seeAll = view.findViewById(R.id.see_all_txt);
 
         // share the offer
@@ -198,7 +198,7 @@ public class FinishOrderFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // set the list of tasks to the list of offers
-                taskList.setAdapter(myAdabter);
+                taskList.setAdapter(myAdapter);
             }
             pDialog.dismiss();
         }
