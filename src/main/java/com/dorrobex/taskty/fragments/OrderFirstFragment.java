@@ -74,7 +74,7 @@ public class OrderFirstFragment extends Fragment {
     FirebaseAnalytics mFirebaseAnalytics;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
-    TasksModel sentTaskModel2;
+    TasksModel sentTaskModel;
     String price_label;
     String customerId;
     String fullName;
@@ -150,7 +150,7 @@ public class OrderFirstFragment extends Fragment {
             addressEdt.setText(sharedPreferences.getString("address", ""));
             cityId = sharedPreferences.getString("CityId","");
             areaId = sharedPreferences.getString("AreaId","");
-            areaSpinner = (Spinner)rootView.findViewById(R.id.area_spinner);
+            areaSpinner = rootView.findViewById(R.id.area_spinner);
             mail.setVisibility(View.GONE);
             name_belong.setVisibility(View.GONE);
             emailEdt.setVisibility(View.GONE);
@@ -166,20 +166,20 @@ public class OrderFirstFragment extends Fragment {
         Bundle extras = getArguments();
 
         if (extras != null) {
-            sentTaskModel2 = (TasksModel) extras.getSerializable("taskModel");
+            sentTaskModel = (TasksModel) extras.getSerializable("taskModel");
             price_label = extras.getString("priceLabel");
 
         }
 
         //Showing chosen data
         orderTitleTxt.setText(
-                sentTaskModel2.getTitle()
+                sentTaskModel.getTitle()
         );
         if (price_label == null) {
-            orderPriceTxt.setText(sentTaskModel2.getPrice()+"جنيه");
+            orderPriceTxt.setText(sentTaskModel.getPrice()+"جنيه");
         } else {
             orderPriceTxt.setText(
-                    sentTaskModel2.getPrice()+"  "+ price_label
+                    sentTaskModel.getPrice()+"  "+ price_label
 
             );
         }
@@ -200,8 +200,8 @@ public class OrderFirstFragment extends Fragment {
                 }
                 editor.putInt("selectedCityPosition",i);
                 editor.apply();
-                GetAreas cities = new GetAreas();
-                cities.execute();
+                GetAreas getAreas = new GetAreas();
+                getAreas.execute();
             }
 
             @Override
@@ -262,9 +262,9 @@ public class OrderFirstFragment extends Fragment {
                 AppEventsLogger logger = AppEventsLogger.newLogger(getActivity());
 
                 if (fullName.length() < 3 || mobile.length() < 11 || address.length() < 3) {
-                    Toast d = Toast.makeText(getContext(), "برجاء ادخال جميع البيانات بشكل صحيح", Toast.LENGTH_LONG);
-                    d.setGravity(Gravity.CENTER, 0, 0);
-                    d.show();
+                    Toast toast = Toast.makeText(getContext(), "برجاء ادخال جميع البيانات بشكل صحيح", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 } else {
                     if (!(email.length() > 0) || (email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+"))) {
                         if ((verificationCode.getVisibility() == View.VISIBLE) && (code.length() < 1)) {
@@ -291,7 +291,7 @@ public class OrderFirstFragment extends Fragment {
 
                             if(mobEdt.getText().toString().equals(sharedPreferences.getString("phone", ""))){
                                 Call<PostOrderResponse> res = orderPost.postOrder("Taskty",
-                                        new PostOrderBody(customerId, fullName, mobile, cityId, areaId, telephone, email, address, sentTaskModel2.getServiceCategoryId(), sentTaskModel2.getId(), FirebaseInstanceId.getInstance().getToken(), apiSource, "")
+                                        new PostOrderBody(customerId, fullName, mobile, cityId, areaId, telephone, email, address, sentTaskModel.getServiceCategoryId(), sentTaskModel.getId(), FirebaseInstanceId.getInstance().getToken(), apiSource, "")
                                 );
                                 res.enqueue(new Callback<PostOrderResponse>() {
                                     @Override
@@ -348,7 +348,7 @@ public class OrderFirstFragment extends Fragment {
                                 });
                             }else{
                                     Call<PostOrderResponse> res = orderPost.postOrder("Taskty",
-                                            new PostOrderBody(customerId, fullName, mobile, cityId, areaId, telephone, email, address, sentTaskModel2.getServiceCategoryId(), sentTaskModel2.getId(), FirebaseInstanceId.getInstance().getToken(), apiSource, mobEdt.getText().toString())
+                                            new PostOrderBody(customerId, fullName, mobile, cityId, areaId, telephone, email, address, sentTaskModel.getServiceCategoryId(), sentTaskModel.getId(), FirebaseInstanceId.getInstance().getToken(), apiSource, mobEdt.getText().toString())
                                     );
                                     res.enqueue(new Callback<PostOrderResponse>() {
                                         @Override
@@ -440,9 +440,9 @@ public class OrderFirstFragment extends Fragment {
                                         @Override
                                         public void onResponse(Call<PostVerificationCodeResponse> call, retrofit2.Response<PostVerificationCodeResponse> response) {
                                             if ((response.body() != null) && !(response.body().getCodeId() == null)) {
-                                                Toast d = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
-                                                d.setGravity(Gravity.CENTER, 0, 0);
-                                                d.show();
+                                                Toast toast = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
+                                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                                toast.show();
                                                 try {
                                                     pDialog.dismiss();
                                                     if (sharedPreferences.getString("codeId", "").equalsIgnoreCase("")) {
@@ -486,9 +486,9 @@ public class OrderFirstFragment extends Fragment {
                                         }
                                     });
                                 }else{
-                                    Toast d = Toast.makeText(getContext(), "لقد تجاوزت الحد الاقصى لارسال كود التفعيل يرجى الاتصال بنا على رقم 0200000000", Toast.LENGTH_LONG);
-                                    d.setGravity(Gravity.CENTER, 0, 0);
-                                    d.show();
+                                    Toast toast = Toast.makeText(getContext(), "لقد تجاوزت الحد الاقصى لارسال كود التفعيل يرجى الاتصال بنا على رقم 0200000000", Toast.LENGTH_LONG);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
                                 }
                             }else{
 
@@ -529,9 +529,9 @@ public class OrderFirstFragment extends Fragment {
                                             editor.putString("AreaId", areaId);
                                             editor.putInt("verified", 1);
                                             editor.commit();
-                                            Toast d = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
-                                            d.setGravity(Gravity.CENTER, 0, 0);
-                                            d.show();
+                                            Toast toast = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
+                                            toast.setGravity(Gravity.CENTER, 0, 0);
+                                            toast.show();
                                         } catch (Exception e) {
 
                                         }
@@ -582,13 +582,13 @@ public class OrderFirstFragment extends Fragment {
                 AppEventsLogger logger = AppEventsLogger.newLogger(getActivity());
 
                 codeId=sharedPreferences.getString("codeId","");
-                int countt= (codeCount == null || codeCount.equals("null")) ? count : Integer.parseInt(codeCount);
+                int currentCount= (codeCount == null || codeCount.equals("null")) ? count : Integer.parseInt(codeCount);
 
                 if(codeId.length() > 0) {
                     CheckCodeCount getCount = new CheckCodeCount();
                     getCount.execute();
-                    if(countt < 3) {
-                        codeCount = String.valueOf(countt+1);
+                    if(currentCount < 3) {
+                        codeCount = String.valueOf(currentCount+1);
                         Retrofit retrofit = new Retrofit.Builder()
                                 .baseUrl(TasketyConstants.cermBaseUrl)
                                 .addConverterFactory(GsonConverterFactory.create())
@@ -634,13 +634,13 @@ public class OrderFirstFragment extends Fragment {
                         logger.logEvent("requestVerificationCode", bundle);
                         mFirebaseAnalytics.logEvent("request_VerificationCode", bundle);
                         verificationCode.setVisibility(View.VISIBLE);
-                        Toast d = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
-                        d.setGravity(Gravity.CENTER, 0, 0);
-                        d.show();
+                        Toast toast = Toast.makeText(getContext(), "تم ارسال كود التفعيل على رقم الموبيل الذى ادخلته", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }else{
-                        Toast d = Toast.makeText(getContext(), "لقد تجاوزت الحد الاقصى لارسال كود التفعيل يرجى الاتصال بنا على رقم 0200000000", Toast.LENGTH_LONG);
-                        d.setGravity(Gravity.CENTER, 0, 0);
-                        d.show();
+                        Toast toast = Toast.makeText(getContext(), "لقد تجاوزت الحد الاقصى لارسال كود التفعيل يرجى الاتصال بنا على رقم 0200000000", Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     }
                 }
             }
@@ -654,7 +654,7 @@ public class OrderFirstFragment extends Fragment {
     private interface PostVerificationCode {
         @POST("CreateVerificationCode")
         Call<PostVerificationCodeResponse> postVerificationCode(
-                @retrofit2.http.Header("cache_control") String md5key,
+                @retrofit2.http.Header("cache_control") String cacheControl,
                 @Body PostVerificationCodeBody body);
     }
 
@@ -715,7 +715,7 @@ public class OrderFirstFragment extends Fragment {
                 pDialog.show();
 
                 Call<PostOrderResponse> res = orderPost.postOrder("Taskty",
-                        new PostOrderBody(customerId, fullName, mobile, cityId, areaId, telephone, email, address, sentTaskModel2.getServiceCategoryId(), sentTaskModel2.getId(), FirebaseInstanceId.getInstance().getToken(), apiSource, "")
+                        new PostOrderBody(customerId, fullName, mobile, cityId, areaId, telephone, email, address, sentTaskModel.getServiceCategoryId(), sentTaskModel.getId(), FirebaseInstanceId.getInstance().getToken(), apiSource, "")
                 );
                 res.enqueue(new Callback<PostOrderResponse>() {
                     @Override
@@ -761,8 +761,8 @@ public class OrderFirstFragment extends Fragment {
                 });
 
             } else {
-                Toast d = Toast.makeText(getActivity(), "برجاء ادخال كود التفعيل الصحيح", Toast.LENGTH_LONG);
-                d.show();
+                Toast toast = Toast.makeText(getActivity(), "برجاء ادخال كود التفعيل الصحيح", Toast.LENGTH_LONG);
+                toast.show();
             }
         }
     }
@@ -804,7 +804,7 @@ public class OrderFirstFragment extends Fragment {
         public View getView(int i, View view, ViewGroup viewGroup) {
             View v = getActivity().getLayoutInflater().inflate(R.layout.spinner_item_dropdown, viewGroup, false);
             TextView state_txt;
-            state_txt = (TextView) v.findViewById(R.id.spin_txt);
+            state_txt = v.findViewById(R.id.spin_txt);
             state_txt.setText(cities.get(i).getCityName());
 
 
@@ -849,7 +849,7 @@ public class OrderFirstFragment extends Fragment {
         public View getView(int i, View view, ViewGroup viewGroup) {
             View v = getActivity().getLayoutInflater().inflate(R.layout.spinner_item_dropdown, viewGroup, false);
             TextView state_txt;
-            state_txt = (TextView) v.findViewById(R.id.spin_txt);
+            state_txt = v.findViewById(R.id.spin_txt);
             state_txt.setText(areas.get(i).getAreaName());
 
             return v;
@@ -979,26 +979,26 @@ public class OrderFirstFragment extends Fragment {
     }
 
     private void init() {
-        orderTitleTxt = (TextView) rootView.findViewById(R.id.task_order_title_txt);
-        orderPriceTxt = (TextView) rootView.findViewById(R.id.task_order_price_txt);
-        citySpinner = (Spinner) rootView.findViewById(R.id.city_spinner);
-        areaSpinner = (Spinner) rootView.findViewById(R.id.area_spinner);
-        nameEdt = (EditText) rootView.findViewById(R.id.name_edt);
-        mobEdt = (EditText) rootView.findViewById(R.id.phone_edt);
-        addressEdt = (EditText) rootView.findViewById(R.id.address_edt);
-        nextBtn = (Button) rootView.findViewById(R.id.next_btn);
-        resendBtn = (TextView) rootView.findViewById(R.id.resend_btn);
-        verificationCode = (LinearLayout) rootView.findViewById(R.id.verification_code);
-        codeEdit = (EditText) rootView.findViewById(R.id.code_edt);
-        name_belong = (TextView) rootView.findViewById(R.id.name_belong);
-        mail = (TextView) rootView.findViewById(R.id.mail);
-        emailEdt = (EditText) rootView.findViewById(R.id.email_edt);
+        orderTitleTxt = rootView.findViewById(R.id.task_order_title_txt);
+        orderPriceTxt = rootView.findViewById(R.id.task_order_price_txt);
+        citySpinner = rootView.findViewById(R.id.city_spinner);
+        areaSpinner = rootView.findViewById(R.id.area_spinner);
+        nameEdt = rootView.findViewById(R.id.name_edt);
+        mobEdt = rootView.findViewById(R.id.phone_edt);
+        addressEdt = rootView.findViewById(R.id.address_edt);
+        nextBtn = rootView.findViewById(R.id.next_btn);
+        resendBtn = rootView.findViewById(R.id.resend_btn);
+        verificationCode = rootView.findViewById(R.id.verification_code);
+        codeEdit = rootView.findViewById(R.id.code_edt);
+        name_belong = rootView.findViewById(R.id.name_belong);
+        mail = rootView.findViewById(R.id.mail);
+        emailEdt = rootView.findViewById(R.id.email_edt);
     }
 
 
     public void check_mail() {
-        String phone1 = sharedPreferences.getString("phone", "");
-        if((phone1.equalsIgnoreCase(""))){
+        String phone = sharedPreferences.getString("phone", "");
+        if((phone.equalsIgnoreCase(""))){
             mail.setVisibility(View.GONE);
             name_belong.setVisibility(View.GONE);
             emailEdt.setVisibility(View.GONE);
@@ -1009,15 +1009,15 @@ public class OrderFirstFragment extends Fragment {
         ConnectionHandler conn = new ConnectionHandler();
 
         @Override
-        protected Void doInBackground(String... phoneNumber) {
-            String phone1 = phoneNumber[0];
+        protected Void doInBackground(String... customerGuids) {
+            String customerGuid = customerGuids[0];
 
             String link = TasketyConstants.cermBaseUrl + "CustomerProfile";
 
             JSONObject postObj = new JSONObject();
 
             try {
-                postObj.put("customerGuid", phone1);
+                postObj.put("customerGuid", customerGuid);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1056,7 +1056,7 @@ public class OrderFirstFragment extends Fragment {
     private interface POSTORDER {
         @POST("postorder")
         Call<PostOrderResponse> postOrder(
-                @retrofit2.http.Header("cache_control") String md5key,
+                @retrofit2.http.Header("cache_control") String cacheControl,
                 @Body PostOrderBody body);
     }
     public void fonts() {
