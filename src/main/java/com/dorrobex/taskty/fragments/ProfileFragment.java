@@ -336,10 +336,10 @@ public class ProfileFragment extends Fragment {
                 try {
                     JSONArray json = new JSONArray(myresponse);
                     for (int i = 0; i < json.length(); i++) {
-                        JSONObject job = new JSONObject(json.get(i).toString());
+                        JSONObject obj = new JSONObject(json.get(i).toString());
                         CityModel cityModel = new CityModel();
-                        cityModel.setId(job.getString("Id"));
-                        cityModel.setCityName(job.getString("CityName"));
+                        cityModel.setId(obj.getString("Id"));
+                        cityModel.setCityName(obj.getString("CityName"));
                         cities.add(cityModel);
                     }
                 } catch (JSONException e) {
@@ -398,10 +398,10 @@ public class ProfileFragment extends Fragment {
                 try {
                     JSONArray json = new JSONArray(myresponse);
                     for (int i = 0; i < json.length(); i++) {
-                        JSONObject job = new JSONObject(json.get(i).toString());
+                        JSONObject obj = new JSONObject(json.get(i).toString());
                         AreaModel areaModel = new AreaModel();
-                        areaModel.setId(job.getString("Id"));
-                        areaModel.setAreaName(job.getString("AreaName"));
+                        areaModel.setId(obj.getString("Id"));
+                        areaModel.setAreaName(obj.getString("AreaName"));
                         areas.add(areaModel);
                     }
                 } catch (JSONException e) {
@@ -548,15 +548,15 @@ public class ProfileFragment extends Fragment {
 
             String url = TasketyConstants.cermBaseUrl + "CustomerProfile";
 
-            JSONObject job = new JSONObject();
+            JSONObject obj = new JSONObject();
             try {
-                job.put("customerGuid", customerGuid);
-                job.put("Mobile", Mobile);
+                obj.put("customerGuid", customerGuid);
+                obj.put("Mobile", Mobile);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // The customer id and phone are sent as a JSON body with POST.
-            myresponse = conn.createConnection(job, url, "POST");
+            myresponse = conn.createConnection(obj, url, "POST");
             return null;
         }
 
@@ -569,10 +569,10 @@ public class ProfileFragment extends Fragment {
                 try {
                     JSONArray json = new JSONArray(myresponse);
                     for (int i = 0; i < json.length(); i++) {
-                        JSONObject job = new JSONObject(json.get(i).toString());
+                        JSONObject obj = new JSONObject(json.get(i).toString());
                         // Each element overwrites the field, so with several elements the last
                         // one's Mobile is what stays shown.
-                        mobEdt.setText(job.getString("Mobile"));
+                        mobEdt.setText(obj.getString("Mobile"));
 
                     }
                 } catch (JSONException e) {
