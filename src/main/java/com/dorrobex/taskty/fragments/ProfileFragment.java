@@ -74,7 +74,7 @@ public class ProfileFragment extends Fragment {
     TextView secondTextView;
     int selectedCityPosition, selectedAreaPosition;
     TextView title;
-    TextView changPhoneHint;
+    TextView changePhoneHint;
     CustomTextView tv_please_insertData;
      @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -150,13 +150,13 @@ public class ProfileFragment extends Fragment {
             mobEdt.setText(sharedPreferences.getString("phone", ""));
             if(!(sharedPreferences.getString("phone", "").equals("")))
             {
-                changPhoneHint.setVisibility(View.VISIBLE);
+                changePhoneHint.setVisibility(View.VISIBLE);
                 mobEdt.setEnabled(false);
                 mobEdt.setBackgroundColor(getActivity().getResources().getColor(R.color.dimmed));
             }
             else
             {
-                changPhoneHint.setVisibility(View.INVISIBLE);
+                changePhoneHint.setVisibility(View.INVISIBLE);
                 mobEdt.setEnabled(true);
             }
 
@@ -265,7 +265,7 @@ public class ProfileFragment extends Fragment {
         emailEdt = rootView.findViewById(R.id.email_edt);
         addressEdt = rootView.findViewById(R.id.address_edt);
         saveBtn = rootView.findViewById(R.id.save_btn);
-        changPhoneHint = rootView.findViewById(R.id.change_phone_hint);
+        changePhoneHint = rootView.findViewById(R.id.change_phone_hint);
         tv_please_insertData=rootView.findViewById(R.id.tv_please_insertData);
         tv_please_insertData.setVisibility(View.INVISIBLE);
     }
@@ -459,10 +459,10 @@ public class ProfileFragment extends Fragment {
             // Whatever this branch writes, the text is replaced a few lines below, so each row
             // ends up showing its own city.
             if (sharedPreferences.getInt("selectedCityPosition", 10) != 10) {
-                int city = sharedPreferences.getInt("selectedCityPosition", 10);
+                int savedCityPosition = sharedPreferences.getInt("selectedCityPosition", 10);
                 // the saved position may lie outside the current list
-                if (city >= 0 && city < cities.size()) {
-                    txt.setText(cities.get(city).getCityName());
+                if (savedCityPosition >= 0 && savedCityPosition < cities.size()) {
+                    txt.setText(cities.get(savedCityPosition).getCityName());
                 }
 
             }
@@ -509,10 +509,10 @@ public class ProfileFragment extends Fragment {
             // Whatever this branch writes, the text is replaced below, so each row ends up showing
             // its own area.
             if (sharedPreferences.getInt("selectedAreaPosition", 10) != 10) {
-                int area = sharedPreferences.getInt("selectedAreaPosition", 10);
+                int savedAreaPosition = sharedPreferences.getInt("selectedAreaPosition", 10);
                 // the saved position may lie outside the current list
-                if (area >= 0 && area < areas.size()) {
-                    txt.setText(areas.get(area).getAreaName());
+                if (savedAreaPosition >= 0 && savedAreaPosition < areas.size()) {
+                    txt.setText(areas.get(savedAreaPosition).getAreaName());
                 }
 
             }
@@ -544,14 +544,14 @@ public class ProfileFragment extends Fragment {
         @Override
         protected Void doInBackground(String... keys) {
             String customerGuid = keys[0];
-            String Mobile = keys[1];
+            String mobile = keys[1];
 
             String url = TasketyConstants.cermBaseUrl + "CustomerProfile";
 
             JSONObject obj = new JSONObject();
             try {
                 obj.put("customerGuid", customerGuid);
-                obj.put("Mobile", Mobile);
+                obj.put("Mobile", mobile);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
