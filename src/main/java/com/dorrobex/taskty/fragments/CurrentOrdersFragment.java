@@ -247,8 +247,8 @@ public class CurrentOrdersFragment extends Fragment {
                 tasksList.setVisibility(View.GONE);
             }
             // The list's own context, since the fragment may have left its activity by now.
-            MyAdabter adabter = new MyAdabter(tasksList.getContext(), response1);
-            tasksList.setAdapter(adabter);
+            MyAdabter adapter = new MyAdabter(tasksList.getContext(), response1);
+            tasksList.setAdapter(adapter);
             tasksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
