@@ -61,7 +61,7 @@ public class CurrentOrdersFragment extends Fragment {
     String userId,userMobile,phone_from_api;
     String mobile_pref;
     retriveOrders orders;
-    ArrayList<InProgressModel> response1 =new ArrayList<>();
+    ArrayList<InProgressModel> currentOrders =new ArrayList<>();
     public CurrentOrdersFragment() {
     }
 
@@ -201,13 +201,13 @@ public class CurrentOrdersFragment extends Fragment {
 
         }
         /**
-         * Appends to response1 instead of replacing it. If a key is missing, the exception stops
-         * parsing before setAdapter, and earlier entries stay in response1 unshown.
+         * Appends to currentOrders instead of replacing it. If a key is missing, the exception stops
+         * parsing before setAdapter, and earlier entries stay in currentOrders unshown.
          */
         public void formatJson(String json) throws JSONException {
-            JSONArray contacts = new JSONArray(json);
-            for (int i = 0; i < contacts.length(); i++) {
-                JSONObject innerObject = contacts.getJSONObject(i);
+            JSONArray ordersArray = new JSONArray(json);
+            for (int i = 0; i < ordersArray.length(); i++) {
+                JSONObject innerObject = ordersArray.getJSONObject(i);
                 ArrayList<String> pics = new ArrayList<>();
                 // Pictures must be an array of strings. An empty array gives an empty pics list.
                 JSONArray  pictures= innerObject.getJSONArray("Pictures");
@@ -218,7 +218,7 @@ public class CurrentOrdersFragment extends Fragment {
                 }
                 // Arguments are positional and must match the InProgressModel constructor order.
                 // Note that userId comes from prefs, not from the response.
-                response1.add(new InProgressModel(innerObject.getString("CustomerRequestCancel")
+                currentOrders.add(new InProgressModel(innerObject.getString("CustomerRequestCancel")
                         ,innerObject.getString("CustomerRequestChangeDate"),innerObject.getString("Id")
                         ,innerObject.getString("OrderNumber"),userId
                         ,innerObject.getString("Mobile"),innerObject.getString("Telephone")
@@ -242,12 +242,12 @@ public class CurrentOrdersFragment extends Fragment {
 
             // An empty result shows tv_empty and hides the list. The adapter is still attached
             // either way.
-            if (response1.size() == 0){
+            if (currentOrders.size() == 0){
                 tv_noData.setVisibility(View.VISIBLE);
                 tasksList.setVisibility(View.GONE);
             }
             // The list's own context, since the fragment may have left its activity by now.
-            MyAdabter adapter = new MyAdabter(tasksList.getContext(), response1);
+            MyAdabter adapter = new MyAdabter(tasksList.getContext(), currentOrders);
             tasksList.setAdapter(adapter);
             tasksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -256,13 +256,13 @@ public class CurrentOrdersFragment extends Fragment {
                     // The details screen gets the full list plus this position, along with a few
                     // fields copied out of the chosen item.
                     bundle.putInt("position", position);
-                    bundle.putString("discount_percent", response1.get(position).getDiscountPercentage());
-                    bundle.putString("discount_amount", response1.get(position).getDiscountAmount());
-                    bundle.putString("id",response1.get(position).getId());
-                    bundle.putSerializable("response", response1);
-                    bundle.putSerializable("notes", response1.get(position).getNotes());
-                    bundle.putSerializable("customaddress", response1.get(position).getAddress());
-                    bundle.putSerializable("area", response1.get(position).getArea());
+                    bundle.putString("discount_percent", currentOrders.get(position).getDiscountPercentage());
+                    bundle.putString("discount_amount", currentOrders.get(position).getDiscountAmount());
+                    bundle.putString("id",currentOrders.get(position).getId());
+                    bundle.putSerializable("response", currentOrders);
+                    bundle.putSerializable("notes", currentOrders.get(position).getNotes());
+                    bundle.putSerializable("customaddress", currentOrders.get(position).getAddress());
+                    bundle.putSerializable("area", currentOrders.get(position).getArea());
 
                     Fragment fragment = new CurrentOrderDetailsFragment();
                     fragment.setArguments(bundle);
@@ -334,7 +334,7 @@ public class CurrentOrdersFragment extends Fragment {
 
             }
             // Blanks both values on the model itself when either is null. Since progressList is
-            // the fragment's response1, later reads of this item see the blanks.
+            // the fragment's currentOrders, later reads of this item see the blanks.
             if (progressList.get(position).getOrderDate() == null ||
                     progressList.get(position).getOrderTime() == null) {
                 progressList.get(position).setOrderTime("");
