@@ -74,10 +74,10 @@ public class CurrentOrdersFragment extends Fragment {
         editor = sharedPreferences.edit();
         userId = sharedPreferences.getString("user_id", "");
         userMobile = sharedPreferences.getString("phone", "");
-        tasksList = (ListView) rootView.findViewById(R.id.current_tasks_list);
-        secondTextView = (TextView) getActivity().findViewById(R.id.second_text);
+        tasksList = rootView.findViewById(R.id.current_tasks_list);
+        secondTextView = getActivity().findViewById(R.id.second_text);
         secondTextView.setVisibility(View.GONE);
-        tv_noData = (TextView) rootView.findViewById(R.id.tv_empty);
+        tv_noData = rootView.findViewById(R.id.tv_empty);
         return rootView;
     }
     @Override
@@ -314,15 +314,15 @@ public class CurrentOrdersFragment extends Fragment {
             View row;
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.inprogress_task_row, parent, false);
-            ImageView img = (ImageView) row.findViewById(R.id.task_row_img);
-            TextView task_title_txt = (TextView) row.findViewById(R.id.task_title_txt);
-            TextView task_price_txt = (TextView) row.findViewById(R.id.task_price_txt);
-            TextView txt_time = (TextView) row.findViewById(R.id.task_time_text);
-            TextView txt_date = (TextView) row.findViewById(R.id.task_date_text);
-            TextView txt_area = (TextView) row.findViewById(R.id.row_area_txv);
-            TextView txt_address = (TextView) row.findViewById(R.id.row_address_txv);
-            TextView txt_orderNum = (TextView) row.findViewById(R.id.tv_orderNum);
-            LinearLayout status = (LinearLayout) row.findViewById(R.id.status_label);
+            ImageView img = row.findViewById(R.id.task_row_img);
+            TextView task_title_txt = row.findViewById(R.id.task_title_txt);
+            TextView task_price_txt = row.findViewById(R.id.task_price_txt);
+            TextView txt_time = row.findViewById(R.id.task_time_text);
+            TextView txt_date = row.findViewById(R.id.task_date_text);
+            TextView txt_area = row.findViewById(R.id.row_area_txv);
+            TextView txt_address = row.findViewById(R.id.row_address_txv);
+            TextView txt_orderNum = row.findViewById(R.id.tv_orderNum);
+            LinearLayout status = row.findViewById(R.id.status_label);
 
             txt_orderNum.setText("order Id: "+progressList.get(position).getId());
             // An empty OfferImage shows default_image. Otherwise Picasso loads the URL into the
