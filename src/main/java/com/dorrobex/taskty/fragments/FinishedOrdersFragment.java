@@ -57,15 +57,15 @@ public class FinishedOrdersFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_finished_oreders, container, false);
 
-        finishedListView = (ListView) rootView.findViewById(R.id.finished_tasks_list);
-        tv_noData = (TextView) rootView.findViewById(R.id.tv_empty);
+        finishedListView = rootView.findViewById(R.id.finished_tasks_list);
+        tv_noData = rootView.findViewById(R.id.tv_empty);
         // A missing "user_id" or "phone" entry comes back as "" and is still sent to the server.
         sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("user_id", "");
         userMobile = sharedPreferences.getString("phone", "");
 
         // second_text belongs to the host activity's layout, not this fragment's.
-        secondTextView = (TextView) getActivity().findViewById(R.id.second_text);
+        secondTextView = getActivity().findViewById(R.id.second_text);
         secondTextView.setVisibility(View.GONE);
 
         return rootView;
@@ -131,7 +131,7 @@ public class FinishedOrdersFragment extends Fragment {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -139,10 +139,10 @@ public class FinishedOrdersFragment extends Fragment {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(R.layout.task_row, parent, false);
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.task_row_img);
-            TextView finishedTaskTitle = (TextView) view.findViewById(R.id.task_title_txt);
-            TextView finishedTaskPrice = (TextView) view.findViewById(R.id.task_price_txt);
-            TextView tv_orderNum = (TextView) view.findViewById(R.id.tv_orderNum);
+            ImageView imageView = view.findViewById(R.id.task_row_img);
+            TextView finishedTaskTitle = view.findViewById(R.id.task_title_txt);
+            TextView finishedTaskPrice = view.findViewById(R.id.task_price_txt);
+            TextView tv_orderNum = view.findViewById(R.id.tv_orderNum);
 
             if (progressList.get(position).getId() == null) {
                 tv_orderNum.setText("غير محدد");
