@@ -34,11 +34,11 @@ public class OrderHistoryFragment extends Fragment implements TabLayout.OnTabSel
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_orders_history, container, false);
 
-        title = (TextView)getActivity().findViewById(R.id.fragment_title);
+        title = getActivity().findViewById(R.id.fragment_title);
         title.setText("طلباتى");
 
         tabLayout = rootView.findViewById(R.id.tabLayout);
-        secondTextView = (TextView) getActivity().findViewById(R.id.second_text);
+        secondTextView = getActivity().findViewById(R.id.second_text);
         // second_text belongs to the activity. It is hidden here, and this fragment never shows it
         // again.
         secondTextView.setVisibility(View.GONE);
