@@ -72,18 +72,18 @@ public class Tasks extends Fragment {
             Title = bundle.getString("theTitle");
         }
 
-        title = (TextView) getActivity().findViewById(R.id.fragment_title);
+        title = getActivity().findViewById(R.id.fragment_title);
         title.setText("العروض");
 
-        titleButton = (TextView) getActivity().findViewById(R.id.second_text);
+        titleButton = getActivity().findViewById(R.id.second_text);
         titleButton.setVisibility(View.GONE);
-        titleImage = (ImageView) getActivity().findViewById(R.id.title_image);
+        titleImage = getActivity().findViewById(R.id.title_image);
         titleImage.setVisibility(View.VISIBLE);
         // Returns to HomeFragment and restores the header: text button visible, image hidden.
         titleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.container);
+                FrameLayout frameLayout = getActivity().findViewById(R.id.container);
                 frameLayout.removeAllViews();
                 Categories categories = (Categories) getActivity();
                 categories.setFragment(new HomeFragment());
@@ -105,7 +105,7 @@ public class Tasks extends Fragment {
         mFirebaseAnalytics.logEvent("view_offersList", params);
 
 
-        tasksList = (ListView) rootView.findViewById(R.id.tasks_list);
+        tasksList = rootView.findViewById(R.id.tasks_list);
         // The adapter wraps tasksArrayList itself, so rows show whatever the list holds.
         myAdabter = new MyAdabter(getContext());
 
@@ -248,9 +248,9 @@ public class Tasks extends Fragment {
             View tasksRow = layoutInflater.inflate(R.layout.task_row, parent, false);
             ImageView task_row_img;
             TextView task_title_txt, task_price_txt;
-            task_row_img = (ImageView) tasksRow.findViewById(R.id.task_row_img);
-            task_title_txt = (TextView) tasksRow.findViewById(R.id.task_title_txt);
-            task_price_txt = (TextView) tasksRow.findViewById(R.id.task_price_txt);
+            task_row_img = tasksRow.findViewById(R.id.task_row_img);
+            task_title_txt = tasksRow.findViewById(R.id.task_title_txt);
+            task_price_txt = tasksRow.findViewById(R.id.task_price_txt);
             ImageUtil.displayImage(task_row_img, tasksArrayList.get(position).getImage(), null);
             task_title_txt.setText(tasksArrayList.get(position).getTitle());
             // The label is appended directly after the price with no separator, e.g. price "100"
