@@ -86,7 +86,7 @@ public class AllTasks extends Fragment {
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getContext()));
 
-        tasksList = (ListView) rootView.findViewById(R.id.tasks_list);
+        tasksList = rootView.findViewById(R.id.tasks_list);
         myAdabter = new MyAdabter(getContext());
 
         // The adapter is attached only in onPostExecute, so the list stays empty until loading
