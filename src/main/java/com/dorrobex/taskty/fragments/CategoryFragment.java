@@ -43,7 +43,7 @@ public class CategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_category, container, false);
 
-        gridView = (GridView) rootView.findViewById(R.id.gv);
+        gridView = rootView.findViewById(R.id.gv);
         myGridAdapter =  new MyGridAdapter();
 
         // The grid gets no adapter until onPostExecute fills categoryArrayList, so the click
