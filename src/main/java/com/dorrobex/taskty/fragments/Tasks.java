@@ -49,7 +49,7 @@ public class Tasks extends Fragment {
     ListView tasksList;
     int categoryId;
     ArrayList<TasksModel> tasksArrayList = new ArrayList<TasksModel>();
-    MyAdabter myAdabter;
+    MyAdabter myAdapter;
     GetTasks getTasks;
     TextView title;
 
@@ -107,7 +107,7 @@ public class Tasks extends Fragment {
 
         tasksList = rootView.findViewById(R.id.tasks_list);
         // The adapter wraps tasksArrayList itself, so rows show whatever the list holds.
-        myAdabter = new MyAdabter(getContext());
+        myAdapter = new MyAdabter(getContext());
 
         // Results are appended to tasksArrayList, which is never cleared here. If onCreateView
         // runs again on the same instance, the offers are appended a second time.
@@ -226,7 +226,7 @@ public class Tasks extends Fragment {
 
                 // Set even when parsing failed partway, so offers parsed before the error still
                 // show.
-                tasksList.setAdapter(myAdabter);
+                tasksList.setAdapter(myAdapter);
             }
             pDialog.dismiss();
         }
