@@ -43,7 +43,7 @@ public class AllTasks extends Fragment {
     private View rootView;
     ListView tasksList;
     ArrayList<TasksModel> tasksArrayList = new ArrayList<>();
-    MyAdabter myAdabter;
+    MyAdabter myAdapter;
     GetTasks getTasks;
 
     String priceLabel;
@@ -87,7 +87,7 @@ public class AllTasks extends Fragment {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getContext()));
 
         tasksList = rootView.findViewById(R.id.tasks_list);
-        myAdabter = new MyAdabter(getContext());
+        myAdapter = new MyAdabter(getContext());
 
         // The adapter is attached only in onPostExecute, so the list stays empty until loading
         // finishes.
@@ -186,7 +186,7 @@ public class AllTasks extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                tasksList.setAdapter(myAdabter);
+                tasksList.setAdapter(myAdapter);
 
             }
             pDialog.dismiss();
