@@ -153,14 +153,14 @@ public class CategoryFragment extends Fragment {
                 try {
                     JSONArray jsonArray = new JSONArray(myresponse);
                     for(int i=0; i<jsonArray.length(); i++) {
-                        JSONObject response = new JSONObject (jsonArray.get(i).toString());
+                        JSONObject obj = new JSONObject (jsonArray.get(i).toString());
                         CategoriesModel categoriesModel = new CategoriesModel();
                         // Id, Name, Image and HasOffers must all be present with matching types;
                         // otherwise getInt, getString or getBoolean throws JSONException.
-                        categoriesModel.setCategoryId(response.getInt("Id"));
-                        categoriesModel.setName(response.getString("Name"));
-                        categoriesModel.setPhoto(response.getString("Image"));
-                        categoriesModel.setHasOffer(response.getBoolean("HasOffers"));
+                        categoriesModel.setCategoryId(obj.getInt("Id"));
+                        categoriesModel.setName(obj.getString("Name"));
+                        categoriesModel.setPhoto(obj.getString("Image"));
+                        categoriesModel.setHasOffer(obj.getBoolean("HasOffers"));
                         categoryArrayList.add(categoriesModel);
                     }
                 } catch (JSONException e) {
