@@ -181,8 +181,8 @@ public class FinishedOrdersFragment extends Fragment {
     class retriveOrders extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            String CID = params[0];
-            String MBL = params[1];
+            String customerGuid = params[0];
+            String mobile = params[1];
             HttpURLConnection con = null;
             try {
                 URL url = new URL(TasketyConstants.cermBaseUrl + "OldOrders");
@@ -197,14 +197,14 @@ public class FinishedOrdersFragment extends Fragment {
                 con.setDoOutput(true);
 
                 //Create Send Data
-                List<NameValuePair> params2 = new ArrayList<>();
-                params2.add(new NameValuePair("customerGuid", CID));
-                params2.add(new NameValuePair("Mobile", MBL));
+                List<NameValuePair> formParams = new ArrayList<>();
+                formParams.add(new NameValuePair("customerGuid", customerGuid));
+                formParams.add(new NameValuePair("Mobile", mobile));
 
                 //Connect to Rest API
                 OutputStream os = con.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(getQuery(params2));
+                writer.write(getQuery(formParams));
                 writer.flush();
                 writer.close();
                 os.close();
