@@ -76,11 +76,11 @@ public class FinishedOrderFragment extends Fragment {
         secondTextView.setVisibility(View.GONE);
 
         //get the finished order sent with the arguments//
-        Bundle finishedTasks = this.getArguments();
+        Bundle args = this.getArguments();
         // The code below dereferences inProgressModel without a check, so the arguments must carry
         // "finishedOrders".
-        if (finishedTasks != null) {
-            inProgressModel = (InProgressModel) finishedTasks.getSerializable("finishedOrders");
+        if (args != null) {
+            inProgressModel = (InProgressModel) args.getSerializable("finishedOrders");
 
             // The provider request is sent only when an id exists. Otherwise the provider views
             // keep their layout contents.
@@ -92,11 +92,11 @@ public class FinishedOrderFragment extends Fragment {
 
         tv_orderNum.setText("order Id: " + inProgressModel.getId());
         taskTitle.setText(inProgressModel.getOfferTitle());
-        // Expects the date and time joined by "T". For example, "d T t" gives Date[0] = "d" and
-        // Date[1] = "t". A value without "T" yields one element, and Date[1] throws.
-        String[] Date = inProgressModel.getCheckingDate().toString().split("T");
-        taskDateTxt.setText(Date[0]);
-        taskTimeTxt.setText(Date[1]);
+        // Expects the date and time joined by "T". For example, "d T t" gives date[0] = "d" and
+        // date[1] = "t". A value without "T" yields one element, and date[1] throws.
+        String[] date = inProgressModel.getCheckingDate().toString().split("T");
+        taskDateTxt.setText(date[0]);
+        taskTimeTxt.setText(date[1]);
         taskPriceTxt.setText(inProgressModel.get_totalPrice() + "جنيها");
         task_PaidAmount.setText(inProgressModel.getPaidAmount() + "جنيها");
         // A JSON null note arrives as the text "null", and leading or trailing spaces are ignored.
