@@ -177,14 +177,14 @@ public class FinishedOrderFragment extends Fragment {
      * Builds a new OkHttp client and Retrofit instance on every call.
      */
     private void createGetAssignedSpDataRequest(String serviceProviderId) {
-        OkHttpClient.Builder b = new OkHttpClient.Builder();
+        OkHttpClient.Builder okhttpClientBuilder = new OkHttpClient.Builder();
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        b.addInterceptor(interceptor);
+        okhttpClientBuilder.addInterceptor(interceptor);
 
         // Interceptors run in the order added. The logging interceptor therefore sees the request
         // before this one sets the Authorization header.
-        b.addInterceptor(new Interceptor() {
+        okhttpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request original = chain.request();
@@ -198,7 +198,7 @@ public class FinishedOrderFragment extends Fragment {
             }
         });
 
-        OkHttpClient client = b.build();
+        OkHttpClient client = okhttpClientBuilder.build();
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(TasketyConstants.cermBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create()).
