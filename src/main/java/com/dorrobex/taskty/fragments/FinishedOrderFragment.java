@@ -230,9 +230,9 @@ public class FinishedOrderFragment extends Fragment {
                 img_SPProfilePicture.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ArrayList<String> arrayList = new ArrayList<>();
-                        arrayList.add( response.body().getSPProfilePicture() );
-                        new ImageViewer.Builder<>(getActivity(), arrayList)
+                        ArrayList<String> pictures = new ArrayList<>();
+                        pictures.add( response.body().getSPProfilePicture() );
+                        new ImageViewer.Builder<>(getActivity(), pictures)
                                 .setStartPosition(0)
                                 .show();
                     }
