@@ -130,23 +130,23 @@ public class Tasks extends Fragment {
 
                 logger.logEvent("selectOffer", params);
 
-                Bundle b = new Bundle();
-                b.putString("theTitle", Title);
-                b.putSerializable("tasksModel", tasksArrayList.get(position));
+                Bundle args = new Bundle();
+                args.putString("theTitle", Title);
+                args.putSerializable("tasksModel", tasksArrayList.get(position));
                 // A price label containing "." marks a price-list offer, which adds pricelist=1
                 // and the category id.
                 if (tasksArrayList.get(position).getPriceLabel().contains(".")){
-                    b.putInt("pricelist", 1);
-                    b.putString("category", tasksArrayList.get(position).getServiceCategoryId());
+                    args.putInt("pricelist", 1);
+                    args.putString("category", tasksArrayList.get(position).getServiceCategoryId());
                 }
-                b.putString("priceLabel", tasksArrayList.get(position).getPriceLabel());
+                args.putString("priceLabel", tasksArrayList.get(position).getPriceLabel());
                 // Overwrites the service_id and offer_id that GetTasks stored while loading, using
                 // the tapped offer's values.
                 editor.putString("service_id", tasksArrayList.get(position).getServiceCategoryId());
                 editor.putString("offer_id", tasksArrayList.get(position).getId());
                 editor.apply();
                 Fragment fragment = new DetailsFragment();
-                fragment.setArguments(b);
+                fragment.setArguments(args);
                 // The host activity must be Categories, or the cast throws.
                 Categories categories = (Categories) getActivity();
                 categories.setFragment(fragment);
