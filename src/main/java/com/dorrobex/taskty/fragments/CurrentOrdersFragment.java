@@ -61,7 +61,7 @@ public class CurrentOrdersFragment extends Fragment {
     String userId,userMobile,phone_from_api;
     String mobile_pref;
     retriveOrders orders;
-    ArrayList<InProgressModel> response1 =new ArrayList<>();
+    ArrayList<InProgressModel> currentOrders =new ArrayList<>();
     public CurrentOrdersFragment() {
     }
 
@@ -74,10 +74,10 @@ public class CurrentOrdersFragment extends Fragment {
         editor = sharedPreferences.edit();
         userId = sharedPreferences.getString("user_id", "");
         userMobile = sharedPreferences.getString("phone", "");
-        tasksList = (ListView) rootView.findViewById(R.id.current_tasks_list);
-        secondTextView = (TextView) getActivity().findViewById(R.id.second_text);
+        tasksList = rootView.findViewById(R.id.current_tasks_list);
+        secondTextView = getActivity().findViewById(R.id.second_text);
         secondTextView.setVisibility(View.GONE);
-        tv_noData = (TextView) rootView.findViewById(R.id.tv_empty);
+        tv_noData = rootView.findViewById(R.id.tv_empty);
         return rootView;
     }
     @Override
@@ -201,13 +201,13 @@ public class CurrentOrdersFragment extends Fragment {
 
         }
         /**
-         * Appends to response1 instead of replacing it. If a key is missing, the exception stops
-         * parsing before setAdapter, and earlier entries stay in response1 unshown.
+         * Appends to currentOrders instead of replacing it. If a key is missing, the exception stops
+         * parsing before setAdapter, and earlier entries stay in currentOrders unshown.
          */
         public void formatJson(String json) throws JSONException {
-            JSONArray contacts = new JSONArray(json);
-            for (int i = 0; i < contacts.length(); i++) {
-                JSONObject innerObject = contacts.getJSONObject(i);
+            JSONArray ordersArray = new JSONArray(json);
+            for (int i = 0; i < ordersArray.length(); i++) {
+                JSONObject innerObject = ordersArray.getJSONObject(i);
                 ArrayList<String> pics = new ArrayList<>();
                 // Pictures must be an array of strings. An empty array gives an empty pics list.
                 JSONArray  pictures= innerObject.getJSONArray("Pictures");
@@ -218,7 +218,7 @@ public class CurrentOrdersFragment extends Fragment {
                 }
                 // Arguments are positional and must match the InProgressModel constructor order.
                 // Note that userId comes from prefs, not from the response.
-                response1.add(new InProgressModel(innerObject.getString("CustomerRequestCancel")
+                currentOrders.add(new InProgressModel(innerObject.getString("CustomerRequestCancel")
                         ,innerObject.getString("CustomerRequestChangeDate"),innerObject.getString("Id")
                         ,innerObject.getString("OrderNumber"),userId
                         ,innerObject.getString("Mobile"),innerObject.getString("Telephone")
@@ -242,13 +242,13 @@ public class CurrentOrdersFragment extends Fragment {
 
             // An empty result shows tv_empty and hides the list. The adapter is still attached
             // either way.
-            if (response1.size() == 0){
+            if (currentOrders.size() == 0){
                 tv_noData.setVisibility(View.VISIBLE);
                 tasksList.setVisibility(View.GONE);
             }
             // The list's own context, since the fragment may have left its activity by now.
-            MyAdabter adabter = new MyAdabter(tasksList.getContext(), response1);
-            tasksList.setAdapter(adabter);
+            MyAdabter adapter = new MyAdabter(tasksList.getContext(), currentOrders);
+            tasksList.setAdapter(adapter);
             tasksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -256,13 +256,13 @@ public class CurrentOrdersFragment extends Fragment {
                     // The details screen gets the full list plus this position, along with a few
                     // fields copied out of the chosen item.
                     bundle.putInt("position", position);
-                    bundle.putString("discount_percent", response1.get(position).getDiscountPercentage());
-                    bundle.putString("discount_amount", response1.get(position).getDiscountAmount());
-                    bundle.putString("id",response1.get(position).getId());
-                    bundle.putSerializable("response", response1);
-                    bundle.putSerializable("notes", response1.get(position).getNotes());
-                    bundle.putSerializable("customaddress", response1.get(position).getAddress());
-                    bundle.putSerializable("area", response1.get(position).getArea());
+                    bundle.putString("discount_percent", currentOrders.get(position).getDiscountPercentage());
+                    bundle.putString("discount_amount", currentOrders.get(position).getDiscountAmount());
+                    bundle.putString("id",currentOrders.get(position).getId());
+                    bundle.putSerializable("response", currentOrders);
+                    bundle.putSerializable("notes", currentOrders.get(position).getNotes());
+                    bundle.putSerializable("customaddress", currentOrders.get(position).getAddress());
+                    bundle.putSerializable("area", currentOrders.get(position).getArea());
 
                     Fragment fragment = new CurrentOrderDetailsFragment();
                     fragment.setArguments(bundle);
@@ -314,15 +314,15 @@ public class CurrentOrdersFragment extends Fragment {
             View row;
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.inprogress_task_row, parent, false);
-            ImageView img = (ImageView) row.findViewById(R.id.task_row_img);
-            TextView task_title_txt = (TextView) row.findViewById(R.id.task_title_txt);
-            TextView task_price_txt = (TextView) row.findViewById(R.id.task_price_txt);
-            TextView txt_time = (TextView) row.findViewById(R.id.task_time_text);
-            TextView txt_date = (TextView) row.findViewById(R.id.task_date_text);
-            TextView txt_area = (TextView) row.findViewById(R.id.row_area_txv);
-            TextView txt_address = (TextView) row.findViewById(R.id.row_address_txv);
-            TextView txt_orderNum = (TextView) row.findViewById(R.id.tv_orderNum);
-            LinearLayout status = (LinearLayout) row.findViewById(R.id.status_label);
+            ImageView img = row.findViewById(R.id.task_row_img);
+            TextView task_title_txt = row.findViewById(R.id.task_title_txt);
+            TextView task_price_txt = row.findViewById(R.id.task_price_txt);
+            TextView txt_time = row.findViewById(R.id.task_time_text);
+            TextView txt_date = row.findViewById(R.id.task_date_text);
+            TextView txt_area = row.findViewById(R.id.row_area_txv);
+            TextView txt_address = row.findViewById(R.id.row_address_txv);
+            TextView txt_orderNum = row.findViewById(R.id.tv_orderNum);
+            LinearLayout status = row.findViewById(R.id.status_label);
 
             txt_orderNum.setText("order Id: "+progressList.get(position).getId());
             // An empty OfferImage shows default_image. Otherwise Picasso loads the URL into the
@@ -334,7 +334,7 @@ public class CurrentOrdersFragment extends Fragment {
 
             }
             // Blanks both values on the model itself when either is null. Since progressList is
-            // the fragment's response1, later reads of this item see the blanks.
+            // the fragment's currentOrders, later reads of this item see the blanks.
             if (progressList.get(position).getOrderDate() == null ||
                     progressList.get(position).getOrderTime() == null) {
                 progressList.get(position).setOrderTime("");

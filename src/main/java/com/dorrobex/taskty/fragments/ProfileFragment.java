@@ -74,7 +74,7 @@ public class ProfileFragment extends Fragment {
     TextView secondTextView;
     int selectedCityPosition, selectedAreaPosition;
     TextView title;
-    TextView changPhoneHint;
+    TextView changePhoneHint;
     CustomTextView tv_please_insertData;
      @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -150,13 +150,13 @@ public class ProfileFragment extends Fragment {
             mobEdt.setText(sharedPreferences.getString("phone", ""));
             if(!(sharedPreferences.getString("phone", "").equals("")))
             {
-                changPhoneHint.setVisibility(View.VISIBLE);
+                changePhoneHint.setVisibility(View.VISIBLE);
                 mobEdt.setEnabled(false);
                 mobEdt.setBackgroundColor(getActivity().getResources().getColor(R.color.dimmed));
             }
             else
             {
-                changPhoneHint.setVisibility(View.INVISIBLE);
+                changePhoneHint.setVisibility(View.INVISIBLE);
                 mobEdt.setEnabled(true);
             }
 
@@ -265,7 +265,7 @@ public class ProfileFragment extends Fragment {
         emailEdt = rootView.findViewById(R.id.email_edt);
         addressEdt = rootView.findViewById(R.id.address_edt);
         saveBtn = rootView.findViewById(R.id.save_btn);
-        changPhoneHint = rootView.findViewById(R.id.change_phone_hint);
+        changePhoneHint = rootView.findViewById(R.id.change_phone_hint);
         tv_please_insertData=rootView.findViewById(R.id.tv_please_insertData);
         tv_please_insertData.setVisibility(View.INVISIBLE);
     }
@@ -336,10 +336,10 @@ public class ProfileFragment extends Fragment {
                 try {
                     JSONArray json = new JSONArray(myresponse);
                     for (int i = 0; i < json.length(); i++) {
-                        JSONObject job = new JSONObject(json.get(i).toString());
+                        JSONObject obj = new JSONObject(json.get(i).toString());
                         CityModel cityModel = new CityModel();
-                        cityModel.setId(job.getString("Id"));
-                        cityModel.setCityName(job.getString("CityName"));
+                        cityModel.setId(obj.getString("Id"));
+                        cityModel.setCityName(obj.getString("CityName"));
                         cities.add(cityModel);
                     }
                 } catch (JSONException e) {
@@ -398,10 +398,10 @@ public class ProfileFragment extends Fragment {
                 try {
                     JSONArray json = new JSONArray(myresponse);
                     for (int i = 0; i < json.length(); i++) {
-                        JSONObject job = new JSONObject(json.get(i).toString());
+                        JSONObject obj = new JSONObject(json.get(i).toString());
                         AreaModel areaModel = new AreaModel();
-                        areaModel.setId(job.getString("Id"));
-                        areaModel.setAreaName(job.getString("AreaName"));
+                        areaModel.setId(obj.getString("Id"));
+                        areaModel.setAreaName(obj.getString("AreaName"));
                         areas.add(areaModel);
                     }
                 } catch (JSONException e) {
@@ -459,10 +459,10 @@ public class ProfileFragment extends Fragment {
             // Whatever this branch writes, the text is replaced a few lines below, so each row
             // ends up showing its own city.
             if (sharedPreferences.getInt("selectedCityPosition", 10) != 10) {
-                int city = sharedPreferences.getInt("selectedCityPosition", 10);
+                int savedCityPosition = sharedPreferences.getInt("selectedCityPosition", 10);
                 // the saved position may lie outside the current list
-                if (city >= 0 && city < cities.size()) {
-                    txt.setText(cities.get(city).getCityName());
+                if (savedCityPosition >= 0 && savedCityPosition < cities.size()) {
+                    txt.setText(cities.get(savedCityPosition).getCityName());
                 }
 
             }
@@ -509,10 +509,10 @@ public class ProfileFragment extends Fragment {
             // Whatever this branch writes, the text is replaced below, so each row ends up showing
             // its own area.
             if (sharedPreferences.getInt("selectedAreaPosition", 10) != 10) {
-                int area = sharedPreferences.getInt("selectedAreaPosition", 10);
+                int savedAreaPosition = sharedPreferences.getInt("selectedAreaPosition", 10);
                 // the saved position may lie outside the current list
-                if (area >= 0 && area < areas.size()) {
-                    txt.setText(areas.get(area).getAreaName());
+                if (savedAreaPosition >= 0 && savedAreaPosition < areas.size()) {
+                    txt.setText(areas.get(savedAreaPosition).getAreaName());
                 }
 
             }
@@ -544,19 +544,19 @@ public class ProfileFragment extends Fragment {
         @Override
         protected Void doInBackground(String... keys) {
             String customerGuid = keys[0];
-            String Mobile = keys[1];
+            String mobile = keys[1];
 
             String url = TasketyConstants.cermBaseUrl + "CustomerProfile";
 
-            JSONObject job = new JSONObject();
+            JSONObject obj = new JSONObject();
             try {
-                job.put("customerGuid", customerGuid);
-                job.put("Mobile", Mobile);
+                obj.put("customerGuid", customerGuid);
+                obj.put("Mobile", mobile);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // The customer id and phone are sent as a JSON body with POST.
-            myresponse = conn.createConnection(job, url, "POST");
+            myresponse = conn.createConnection(obj, url, "POST");
             return null;
         }
 
@@ -569,10 +569,10 @@ public class ProfileFragment extends Fragment {
                 try {
                     JSONArray json = new JSONArray(myresponse);
                     for (int i = 0; i < json.length(); i++) {
-                        JSONObject job = new JSONObject(json.get(i).toString());
+                        JSONObject obj = new JSONObject(json.get(i).toString());
                         // Each element overwrites the field, so with several elements the last
                         // one's Mobile is what stays shown.
-                        mobEdt.setText(job.getString("Mobile"));
+                        mobEdt.setText(obj.getString("Mobile"));
 
                     }
                 } catch (JSONException e) {

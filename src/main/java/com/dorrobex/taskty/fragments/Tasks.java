@@ -49,7 +49,7 @@ public class Tasks extends Fragment {
     ListView tasksList;
     int categoryId;
     ArrayList<TasksModel> tasksArrayList = new ArrayList<TasksModel>();
-    MyAdabter myAdabter;
+    MyAdabter myAdapter;
     GetTasks getTasks;
     TextView title;
 
@@ -72,18 +72,18 @@ public class Tasks extends Fragment {
             Title = bundle.getString("theTitle");
         }
 
-        title = (TextView) getActivity().findViewById(R.id.fragment_title);
+        title = getActivity().findViewById(R.id.fragment_title);
         title.setText("العروض");
 
-        titleButton = (TextView) getActivity().findViewById(R.id.second_text);
+        titleButton = getActivity().findViewById(R.id.second_text);
         titleButton.setVisibility(View.GONE);
-        titleImage = (ImageView) getActivity().findViewById(R.id.title_image);
+        titleImage = getActivity().findViewById(R.id.title_image);
         titleImage.setVisibility(View.VISIBLE);
         // Returns to HomeFragment and restores the header: text button visible, image hidden.
         titleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.container);
+                FrameLayout frameLayout = getActivity().findViewById(R.id.container);
                 frameLayout.removeAllViews();
                 Categories categories = (Categories) getActivity();
                 categories.setFragment(new HomeFragment());
@@ -105,9 +105,9 @@ public class Tasks extends Fragment {
         mFirebaseAnalytics.logEvent("view_offersList", params);
 
 
-        tasksList = (ListView) rootView.findViewById(R.id.tasks_list);
+        tasksList = rootView.findViewById(R.id.tasks_list);
         // The adapter wraps tasksArrayList itself, so rows show whatever the list holds.
-        myAdabter = new MyAdabter(getContext());
+        myAdapter = new MyAdabter(getContext());
 
         // Results are appended to tasksArrayList, which is never cleared here. If onCreateView
         // runs again on the same instance, the offers are appended a second time.
@@ -130,23 +130,23 @@ public class Tasks extends Fragment {
 
                 logger.logEvent("selectOffer", params);
 
-                Bundle b = new Bundle();
-                b.putString("theTitle", Title);
-                b.putSerializable("tasksModel", tasksArrayList.get(position));
+                Bundle args = new Bundle();
+                args.putString("theTitle", Title);
+                args.putSerializable("tasksModel", tasksArrayList.get(position));
                 // A price label containing "." marks a price-list offer, which adds pricelist=1
                 // and the category id.
                 if (tasksArrayList.get(position).getPriceLabel().contains(".")){
-                    b.putInt("pricelist", 1);
-                    b.putString("category", tasksArrayList.get(position).getServiceCategoryId());
+                    args.putInt("pricelist", 1);
+                    args.putString("category", tasksArrayList.get(position).getServiceCategoryId());
                 }
-                b.putString("priceLabel", tasksArrayList.get(position).getPriceLabel());
+                args.putString("priceLabel", tasksArrayList.get(position).getPriceLabel());
                 // Overwrites the service_id and offer_id that GetTasks stored while loading, using
                 // the tapped offer's values.
                 editor.putString("service_id", tasksArrayList.get(position).getServiceCategoryId());
                 editor.putString("offer_id", tasksArrayList.get(position).getId());
                 editor.apply();
                 Fragment fragment = new DetailsFragment();
-                fragment.setArguments(b);
+                fragment.setArguments(args);
                 // The host activity must be Categories, or the cast throws.
                 Categories categories = (Categories) getActivity();
                 categories.setFragment(fragment);
@@ -226,7 +226,7 @@ public class Tasks extends Fragment {
 
                 // Set even when parsing failed partway, so offers parsed before the error still
                 // show.
-                tasksList.setAdapter(myAdabter);
+                tasksList.setAdapter(myAdapter);
             }
             pDialog.dismiss();
         }
@@ -248,9 +248,9 @@ public class Tasks extends Fragment {
             View tasksRow = layoutInflater.inflate(R.layout.task_row, parent, false);
             ImageView task_row_img;
             TextView task_title_txt, task_price_txt;
-            task_row_img = (ImageView) tasksRow.findViewById(R.id.task_row_img);
-            task_title_txt = (TextView) tasksRow.findViewById(R.id.task_title_txt);
-            task_price_txt = (TextView) tasksRow.findViewById(R.id.task_price_txt);
+            task_row_img = tasksRow.findViewById(R.id.task_row_img);
+            task_title_txt = tasksRow.findViewById(R.id.task_title_txt);
+            task_price_txt = tasksRow.findViewById(R.id.task_price_txt);
             ImageUtil.displayImage(task_row_img, tasksArrayList.get(position).getImage(), null);
             task_title_txt.setText(tasksArrayList.get(position).getTitle());
             // The label is appended directly after the price with no separator, e.g. price "100"
