@@ -50,16 +50,16 @@ public class AboutUsFragment extends Fragment {
         tvAppVersion = getActivity().findViewById(R.id.tvAppVersion);
         title.setText("عن الشركة");
 
-        list = (MyListView) rootView.findViewById(R.id.video_list_view);
+        list = rootView.findViewById(R.id.video_list_view);
         listAdapter myListAdapter = new listAdapter ();
         list.setAdapter(myListAdapter);
 
 
-        grid = (MyGridView) rootView.findViewById(R.id.channel_grid);
+        grid = rootView.findViewById(R.id.channel_grid);
         GridAdapter gridAdapter = new GridAdapter();
         grid.setAdapter(gridAdapter);
 
-        head_vid=(ImageView)rootView.findViewById(R.id.about_us_video);
+        head_vid=rootView.findViewById(R.id.about_us_video);
         head_vid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class AboutUsFragment extends Fragment {
             }
         });
 
-        article_btn=(Button) rootView.findViewById(R.id.forbes_article);
+        article_btn=rootView.findViewById(R.id.forbes_article);
         article_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,8 +172,8 @@ public class AboutUsFragment extends Fragment {
             } else {
                 holder = (ViewHolder) v.getTag();
             }
-            holder.image1 = (ImageView) v.findViewById(R.id.grid_channel_logo);
-            holder.text=(TextView) v.findViewById(R.id.grid_text_desc);
+            holder.image1 = v.findViewById(R.id.grid_channel_logo);
+            holder.text=v.findViewById(R.id.grid_text_desc);
 
             holder.image1.setBackground(images[position]);
             holder.text.setText(titles[position]);
@@ -236,9 +236,9 @@ public class AboutUsFragment extends Fragment {
             } else {
                 holder = (ViewHolder) v.getTag();
             }
-            holder.image1 = (ImageView) v.findViewById(R.id.video_list_thumb);
-            holder.image2 = (ImageView) v.findViewById(R.id.channel_logo);
-            holder.text=(TextView) v.findViewById(R.id.video_desc_text);
+            holder.image1 = v.findViewById(R.id.video_list_thumb);
+            holder.image2 = v.findViewById(R.id.channel_logo);
+            holder.text=v.findViewById(R.id.video_desc_text);
 
             holder.image1.setBackground(imgs[position]);
             // The listener is set again on every bind, so a recycled row opens the link for its
