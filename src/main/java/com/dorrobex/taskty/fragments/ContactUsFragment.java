@@ -36,24 +36,24 @@ public class ContactUsFragment extends Fragment{
 
         // fragment_title and second_text are looked up in the host activity's layout, not in
         // rootView, so the host must contain both views.
-        title = (TextView) getActivity().findViewById(R.id.fragment_title);
+        title = getActivity().findViewById(R.id.fragment_title);
         title.setText("إتصل بنا");
-        secondTextView = (TextView) getActivity().findViewById(R.id.second_text);
+        secondTextView = getActivity().findViewById(R.id.second_text);
         secondTextView.setVisibility(View.GONE);
-        task_title_txt= (TextView)rootView.findViewById(R.id.task_title_txt);
-        call_text= (TextView)rootView.findViewById(R.id.call_txt);
-        home_txt= (TextView)rootView.findViewById(R.id.home_txt);
-        mail_txt= (TextView)rootView.findViewById(R.id.mail_txt);
-        face_txt= (TextView)rootView.findViewById(R.id.face_txt);
-        twitter_txt= (TextView)rootView.findViewById(R.id.twitter_txt);
-        homeLayout= (LinearLayout)rootView.findViewById(R.id.home_layout);
-        mailLayout= (LinearLayout)rootView.findViewById(R.id.mail_layout);
-        facebookLayout= (LinearLayout)rootView.findViewById(R.id.facebook_layout);
-        instaLayout= (LinearLayout)rootView.findViewById(R.id.instaLayout);
+        task_title_txt= rootView.findViewById(R.id.task_title_txt);
+        call_text= rootView.findViewById(R.id.call_txt);
+        home_txt= rootView.findViewById(R.id.home_txt);
+        mail_txt= rootView.findViewById(R.id.mail_txt);
+        face_txt= rootView.findViewById(R.id.face_txt);
+        twitter_txt= rootView.findViewById(R.id.twitter_txt);
+        homeLayout= rootView.findViewById(R.id.home_layout);
+        mailLayout= rootView.findViewById(R.id.mail_layout);
+        facebookLayout= rootView.findViewById(R.id.facebook_layout);
+        instaLayout= rootView.findViewById(R.id.instaLayout);
         // fonts() sets typefaces on the TextViews bound above, so it has to run after them.
         fonts();
         // Same view id as call_text, so tXT_CALL and call_text refer to one view.
-        tXT_CALL= (TextView)rootView.findViewById(R.id.call_txt);
+        tXT_CALL= rootView.findViewById(R.id.call_txt);
         tXT_CALL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
