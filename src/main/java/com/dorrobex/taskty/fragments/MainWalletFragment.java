@@ -31,22 +31,22 @@ public class MainWalletFragment extends Fragment {
         mView = inflater.inflate(R.layout.main_wallet, container, false);
 
         //set the title of the fragment
-        title = (TextView) getActivity().findViewById(R.id.fragment_title);
+        title = getActivity().findViewById(R.id.fragment_title);
         title.setText("المحفظة");
 
         // Makes this fragment's toolbar the activity's action bar. The host must be an
         // AppCompatActivity.
-        mToolbar = (Toolbar) mView.findViewById(R.id.toolbar);
+        mToolbar = mView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        mViewPager = (ViewPager) mView.findViewById(R.id.viewpager);
+        mViewPager = mView.findViewById(R.id.viewpager);
         // The adapter must be set before setupWithViewPager, which builds the tabs from the
         // adapter's page titles.
         setupViewPager(mViewPager);
 
-        mTablayout = (TabLayout) mView.findViewById(R.id.tabs);
+        mTablayout = mView.findViewById(R.id.tabs);
         mTablayout.setupWithViewPager(mViewPager);
 
         // Tab 1 is RecordsFragment, the second page added. Selecting or reselecting it starts a
