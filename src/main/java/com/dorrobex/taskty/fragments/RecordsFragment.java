@@ -54,9 +54,9 @@ public class RecordsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.record_fragment,container,false);
         pref = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        tv_empty_2 = (TextView) mView.findViewById(R.id.empty_view_2);
-        recycler_recharge = (RecyclerView) mView.findViewById(R.id.record_recharge_recycler);
-        recycler_discount = (RecyclerView) mView.findViewById(R.id.record_discount_recycler);
+        tv_empty_2 = mView.findViewById(R.id.empty_view_2);
+        recycler_recharge = mView.findViewById(R.id.record_recharge_recycler);
+        recycler_discount = mView.findViewById(R.id.record_discount_recycler);
         LinearLayoutManager rechargeLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         LinearLayoutManager discountLayout = new LinearLayoutManager(getActivity().getApplicationContext());
         recycler_recharge.setLayoutManager(rechargeLayoutManager);
