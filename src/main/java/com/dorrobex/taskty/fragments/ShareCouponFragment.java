@@ -48,7 +48,7 @@ public class ShareCouponFragment extends Fragment {
         mView = inflater.inflate(R.layout.fragment_share_coupon, container, false);
         // The title view belongs to the host activity's layout, so the activity must contain
         // fragment_title.
-        title = (TextView) getActivity().findViewById(R.id.fragment_title);
+        title = getActivity().findViewById(R.id.fragment_title);
         title.setText("شير واكسب");
         // Initialize Facebook Logger
         logger = AppEventsLogger.newLogger(getActivity());
@@ -60,9 +60,9 @@ public class ShareCouponFragment extends Fragment {
         // Started before the buttons are looked up. onPostExecute runs only after onCreateView
         // returns, so btn_share and btn_share2 are assigned by then.
         new GetShareCoupon().execute();
-        tv_coupon = (TextView) mView.findViewById(R.id.fragment_share_coupon_tv_coupon);
-        btn_share = (Button) mView.findViewById(R.id.fragment_share_coupon_btn_share);
-        btn_share2 = (Button) mView.findViewById(R.id.btn_share);
+        tv_coupon = mView.findViewById(R.id.fragment_share_coupon_tv_coupon);
+        btn_share = mView.findViewById(R.id.fragment_share_coupon_btn_share);
+        btn_share2 = mView.findViewById(R.id.btn_share);
         btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
