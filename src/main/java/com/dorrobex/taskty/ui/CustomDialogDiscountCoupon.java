@@ -61,11 +61,11 @@ public class CustomDialogDiscountCoupon extends Dialog {
     }
 
     public void init() {
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        et_promo = (CustomEditText) findViewById(R.id.et_promo);
-        custom_dialog_title = (CustomTextView) findViewById(R.id.custom_dialog_title);
-        error_msg = (CustomTextView) findViewById(R.id.custom_dialog_error);
+        btn_save = findViewById(R.id.btn_save);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        et_promo = findViewById(R.id.et_promo);
+        custom_dialog_title = findViewById(R.id.custom_dialog_title);
+        error_msg = findViewById(R.id.custom_dialog_error);
 
         custom_dialog_title.setText("أضف كوبون خصم");
         btn_save.setOnClickListener(new View.OnClickListener() {

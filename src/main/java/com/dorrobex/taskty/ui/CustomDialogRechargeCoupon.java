@@ -66,12 +66,12 @@ public class CustomDialogRechargeCoupon extends Dialog {
     }
 
     public void init() {
-        title = (CustomTextView) findViewById(R.id.custom_dialog_title);
-        error_msg = (CustomTextView) findViewById(R.id.custom_dialog_error);
+        title = findViewById(R.id.custom_dialog_title);
+        error_msg = findViewById(R.id.custom_dialog_error);
         title.setText("اضف كوبون شحن");
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        et_promo = (CustomEditText) findViewById(R.id.et_promo);
+        btn_save = findViewById(R.id.btn_save);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        et_promo = findViewById(R.id.et_promo);
         btn_save.setOnClickListener(new View.OnClickListener() {
 
             @Override
