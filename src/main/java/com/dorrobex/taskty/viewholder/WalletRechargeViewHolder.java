@@ -25,9 +25,9 @@ public class WalletRechargeViewHolder extends RecyclerView.ViewHolder {
      */
     public WalletRechargeViewHolder(View itemView) {
         super(itemView);
-        coupon = (TextView)itemView.findViewById(R.id.wallet_recharge_row_coupon);
-        date = (TextView)itemView.findViewById(R.id.wallet_recharge_row_date);
-        account = (TextView)itemView.findViewById(R.id.wallet_recharge_row_account);
+        coupon = itemView.findViewById(R.id.wallet_recharge_row_coupon);
+        date = itemView.findViewById(R.id.wallet_recharge_row_date);
+        account = itemView.findViewById(R.id.wallet_recharge_row_account);
         // The view type is inferred from the field, so no cast is written here; a missing id
         // leaves the field null.
         wallet_recharge_row_contain = itemView.findViewById(R.id.wallet_recharge_row_contain);

@@ -21,16 +21,16 @@ public class WalletRecordViewHolder extends RecyclerView.ViewHolder {
 
 
     /**
-     * Each cast throws ClassCastException if the row layout uses another view type for that id; a
+     * Each lookup throws ClassCastException if the row layout uses another view type for that id; a
      * missing id leaves the field null.
      */
     public WalletRecordViewHolder(View v) {
         super(v);
-        coupon = (CustomTextView) v.findViewById(R.id.wallet_record_row_coupon);
-        discount = (CustomTextView) v.findViewById(R.id.wallet_record_row_discount);
-        times_used = (CustomTextView) v.findViewById(R.id.wallet_record_row_times);
-        expire_date = (CustomTextView) v.findViewById(R.id.wallet_record_row_date);
-        wallet_record_row_container = (LinearLayout)v.findViewById(R.id.wallet_record_row_container);
+        coupon = v.findViewById(R.id.wallet_record_row_coupon);
+        discount = v.findViewById(R.id.wallet_record_row_discount);
+        times_used = v.findViewById(R.id.wallet_record_row_times);
+        expire_date = v.findViewById(R.id.wallet_record_row_date);
+        wallet_record_row_container = v.findViewById(R.id.wallet_record_row_container);
     }
 
     public LinearLayout getWallet_record_row_container() {
