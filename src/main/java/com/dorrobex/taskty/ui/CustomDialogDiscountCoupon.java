@@ -120,9 +120,7 @@ public class CustomDialogDiscountCoupon extends Dialog {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String res = conn.createConnection(obj, url, "POST");
-
-            return res;
+            return conn.createConnection(obj, url, "POST");
         }
 
         @Override

@@ -109,9 +109,7 @@ public class CustomDialogRechargeCoupon extends Dialog {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String res = conn.createConnection(obj, url, "POST");
-
-            return res;
+            return conn.createConnection(obj, url, "POST");
         }
 
         @Override
