@@ -36,7 +36,7 @@ public class WalletFragment extends Fragment implements CustomDialogRechargeCoup
         view.findViewById(R.id.add_recharge_coupon_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomDialogRechargeCoupon.setmOnRechargeListener(WalletFragment.this);
+                CustomDialogRechargeCoupon.setOnRechargeListener(WalletFragment.this);
                 new CustomDialogRechargeCoupon(getActivity()).show();
             }
         });
@@ -45,7 +45,7 @@ public class WalletFragment extends Fragment implements CustomDialogRechargeCoup
     }
 
     @Override
-    public void setOnRechargeListener() {
+    public void onRecharged() {
         new GetBalance().execute();
     }
 

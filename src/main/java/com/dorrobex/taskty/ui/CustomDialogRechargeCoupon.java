@@ -45,7 +45,7 @@ public class CustomDialogRechargeCoupon extends Dialog {
     FirebaseAnalytics mFirebaseAnalytics;
     Bundle bundle;
 
-    public static void setmOnRechargeListener(OnRechargeListener onRechargeListener) {
+    public static void setOnRechargeListener(OnRechargeListener onRechargeListener) {
         mOnRechargeListener = onRechargeListener;
     }
 
@@ -169,11 +169,11 @@ public class CustomDialogRechargeCoupon extends Dialog {
             mFirebaseAnalytics.logEvent("insertedWalletCode", bundle);
 
             // The listener is called only on success, after the dialog has been dismissed.
-            mOnRechargeListener.setOnRechargeListener();
+            mOnRechargeListener.onRecharged();
         }
     }
 
     public interface OnRechargeListener {
-        void setOnRechargeListener();
+        void onRecharged();
     }
 }
