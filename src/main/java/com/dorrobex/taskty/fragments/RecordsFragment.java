@@ -58,9 +58,9 @@ public class RecordsFragment extends Fragment {
         recycler_recharge = mView.findViewById(R.id.record_recharge_recycler);
         recycler_discount = mView.findViewById(R.id.record_discount_recycler);
         LinearLayoutManager rechargeLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-        LinearLayoutManager discountLayout = new LinearLayoutManager(getActivity().getApplicationContext());
+        LinearLayoutManager discountLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recycler_recharge.setLayoutManager(rechargeLayoutManager);
-        recycler_discount.setLayoutManager(discountLayout);
+        recycler_discount.setLayoutManager(discountLayoutManager);
         mRechargeData = new ArrayList<>();
         mDiscountData = new ArrayList<>();
         // The request is made only when a user_id is stored. Otherwise the list stays empty and
