@@ -31,13 +31,13 @@ public abstract class AbstractRunTimePermission extends AppCompatActivity {
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1. The sum stays 0 only when every
         // permission is granted, so two permissions with one denied give -1.
         int permissionCheck = PackageManager.PERMISSION_GRANTED;
-        boolean showRequestPermissions = false;
+        boolean showRationale = false;
         for (String permission : requestedPermissions) {
             permissionCheck += ContextCompat.checkSelfPermission(this, permission);
-            showRequestPermissions = showRequestPermissions || ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+            showRationale = showRationale || ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
         }
         if ((permissionCheck != PackageManager.PERMISSION_GRANTED)) {
-            if (showRequestPermissions) {
+            if (showRationale) {
                 ActivityCompat.requestPermissions(this, requestedPermissions, requestCode);
 
             } else {
