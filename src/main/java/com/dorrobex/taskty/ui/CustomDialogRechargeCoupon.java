@@ -45,7 +45,7 @@ public class CustomDialogRechargeCoupon extends Dialog {
     FirebaseAnalytics mFirebaseAnalytics;
     Bundle bundle;
 
-    public static void setmOnRechargeListener(OnRechargeListener onRechargeListener) {
+    public static void setOnRechargeListener(OnRechargeListener onRechargeListener) {
         mOnRechargeListener = onRechargeListener;
     }
 
@@ -66,12 +66,12 @@ public class CustomDialogRechargeCoupon extends Dialog {
     }
 
     public void init() {
-        title = (CustomTextView) findViewById(R.id.custom_dialog_title);
-        error_msg = (CustomTextView) findViewById(R.id.custom_dialog_error);
+        title = findViewById(R.id.custom_dialog_title);
+        error_msg = findViewById(R.id.custom_dialog_error);
         title.setText("اضف كوبون شحن");
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        et_promo = (CustomEditText) findViewById(R.id.et_promo);
+        btn_save = findViewById(R.id.btn_save);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        et_promo = findViewById(R.id.et_promo);
         btn_save.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -109,9 +109,7 @@ public class CustomDialogRechargeCoupon extends Dialog {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String res = conn.createConnection(obj, url, "POST");
-
-            return res;
+            return conn.createConnection(obj, url, "POST");
         }
 
         @Override
@@ -171,11 +169,11 @@ public class CustomDialogRechargeCoupon extends Dialog {
             mFirebaseAnalytics.logEvent("insertedWalletCode", bundle);
 
             // The listener is called only on success, after the dialog has been dismissed.
-            mOnRechargeListener.setOnRechargeListener();
+            mOnRechargeListener.onRecharged();
         }
     }
 
     public interface OnRechargeListener {
-        void setOnRechargeListener();
+        void onRecharged();
     }
 }
