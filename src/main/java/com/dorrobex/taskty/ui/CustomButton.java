@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatButton;
 
 /**
- * Button that draws its text in the light Frutigo asset face. Each constructor loads the font file
+ * Button that draws its text in the light Frutiger asset face. Each constructor loads the font file
  * again rather than going through FontCache.
  */
 public class CustomButton extends AppCompatButton {

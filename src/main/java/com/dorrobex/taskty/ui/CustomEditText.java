@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * EditText that uses the light Frutigo asset face. Each constructor loads the font file again
+ * EditText that uses the light Frutiger asset face. Each constructor loads the font file again
  * rather than going through FontCache.
  */
 public class CustomEditText extends AppCompatEditText {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * TextView in the light Frutigo asset face. Unlike its siblings it takes the face from FontCache,
+ * TextView in the light Frutiger asset face. Unlike its siblings it takes the face from FontCache,
  * so the font file is read once for all instances.
  */
 public class CustomTextView extends AppCompatTextView {

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * TextView that uses the bold Frutigo asset face. Each constructor loads the font file again
+ * TextView that uses the bold Frutiger asset face. Each constructor loads the font file again
  * rather than going through FontCache.
  */
 public class CustomTextViewBold extends AppCompatTextView {
