@@ -353,17 +353,17 @@ public class DetailsFragment extends Fragment {
         details_unit = rootView.findViewById(R.id.task_details_unit);
         priceList = rootView.findViewById(R.id.priceList);
         // price_list and price_list_layout are looked up from the same id, so both fields point at
-        // one view; the click listener and the hide in getoffersFromJson act on that one view.
+        // one view; the click listener and the hide in getPriceListFromJson act on that one view.
         price_list = rootView.findViewById(R.id.price_list_kayout);
         order = rootView.findViewById(R.id.order);
         share = rootView.findViewById(R.id.share);
         share_layout=rootView.findViewById(R.id.share_layout);
         // price and task_detail_price2 also share one id, so the bold font set in fonts() goes on
-        // the same text that getoffersFromJson may hide.
+        // the same text that getPriceListFromJson may hide.
         price = rootView.findViewById(R.id.task_detail_price2);
         webview = rootView.findViewById(R.id.offer_details);
         webview.getSettings().setJavaScriptEnabled(true);
-        // These four lists are static and getoffersFromJson only appends to them, so they are
+        // These four lists are static and getPriceListFromJson only appends to them, so they are
         // emptied here before a new fetch; otherwise rows from an earlier instance would repeat in
         // the dialog.
         if (!list_id.isEmpty()) {
@@ -650,14 +650,14 @@ public class DetailsFragment extends Fragment {
         protected void onPostExecute(String response) {
             if (response != null) {
                 try {
-                    getoffersFromJson(response);
+                    getPriceListFromJson(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        public void getoffersFromJson(String response) throws JSONException {
+        public void getPriceListFromJson(String response) throws JSONException {
             JSONArray jsonArray = new JSONArray(response);
             // An empty list hides both the price text and the price-list layout, so the dialog
             // cannot be opened from a hidden view.
